@@ -11,11 +11,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The start of the phone program under Robolectric, its host here, as Android starts it: from the
- * manifest's launcher activity. Not a test (no asserts); run it with the README's command.
+ * The start of both programs under Robolectric, their host here, as Android starts them: the phone
+ * program from the manifest's launcher activity, the watch app from its Home under its own application
+ * class. Not a test (no asserts); run it with the README's commands.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
@@ -33,6 +35,12 @@ public class Launch {
 			return;
 		}
 		show(launcher, intent);
+	}
+
+	@Test
+	@Config(application = com.daldemex.wearable.DaldeMexApplication.class)
+	public void wear() {
+		show(com.daldemex.wearable.Home.class, new Intent(Intent.ACTION_MAIN));
 	}
 
 	static void show(Class<? extends Activity> cls, Intent intent) {

@@ -49,7 +49,7 @@ public class LocalMediaRefreshActivity extends Activity {
 		// The intent is rebuilt on every click, and the service field keeps the last one.
 		buttonStop.setOnClickListener(new View.OnClickListener(){
 			 public void onClick(View view) {
-				 service = new Intent();
+				 service = new Intent(LocalMediaRefreshActivity.this, LocalMediaRefreshService.class);
 				 service.setAction("com.simpleradio.media.LOCAL_MEDIA_REFRESH_SERVICE");
 					 stopService(service);
 				 }});

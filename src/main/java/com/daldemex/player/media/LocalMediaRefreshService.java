@@ -59,7 +59,7 @@ public class LocalMediaRefreshService extends Service {
 			thread.join();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
-			thread.destroy();
+			thread.interrupt();
 		}
 		stopSelf();
 

@@ -156,7 +156,7 @@ public class ObvizoPlayer extends Activity implements AdapterView.OnItemSelected
             mProgress.setMax(1000);
         }
       
-        this.service = new Intent();
+        this.service = new Intent(this, PlayerService.class);
 	    service.setAction("com.daldemex.player.media.PLAYER_SERVICE");
 	    // Binding with BIND_AUTO_CREATE creates the service. startService keeps it alive after
 	    // unbinding, so only the explicit stopService in onDestroy ends it.

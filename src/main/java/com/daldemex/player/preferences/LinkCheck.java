@@ -146,7 +146,7 @@ public class LinkCheck extends ActionBarActivity {
     textBody.setAutoLinkMask(Linkify.ALL);
     textBody.setLinksClickable(true);
     
-    service = new Intent();
+    service = new Intent(this, com.daldemex.player.media.InternetRadioService.class);
     service.setAction("com.daldemex.player.media.INTERNET_RADIO_SERVICE");
     startService(service);
     bindService(service, mConnection, Context.BIND_AUTO_CREATE);
@@ -310,7 +310,7 @@ public class LinkCheck extends ActionBarActivity {
                   true, true, false);
             } catch (Exception eBind) {
               // nochmal versuchen
-              service = new Intent();
+              service = new Intent(LinkCheck.this, com.daldemex.player.media.InternetRadioService.class);
               service.setAction("com.daldemex.player.media.INTERNET_RADIO_SERVICE");
               startService(service);
               bindService(service, mConnection, Context.BIND_AUTO_CREATE);

@@ -278,7 +278,7 @@ public class CutMp3 extends Activity {
 		}
 
 
-		 service = new Intent();
+		 service = new Intent(this, com.daldemex.player.media.PlayerService.class);
 		service.setAction("com.daldemex.player.media.PLAYER_SERVICE");
 		
 		// Started as well as bound, so the service keeps running after this activity unbinds.

@@ -519,7 +519,7 @@ public class SearchListAdapter extends BaseAdapter implements Filterable {
 													// down to the one matching id. If it is not found,
 													// the stored playlist is empty.
 													case 0:
-														List<PlaylistEntry> entryList = new ArrayList<PlaylistEntry>();
+														ArrayList<PlaylistEntry> entryList = new ArrayList<PlaylistEntry>();
 														MediaDbAdapter dbMediaAdapter = new MediaDbAdapter();
 														dbMediaAdapter
 																.open(mContext);
@@ -815,7 +815,7 @@ public class SearchListAdapter extends BaseAdapter implements Filterable {
 								
 							int playlistid = 0;
 
-							List<PlaylistEntry> entryList = new ArrayList<PlaylistEntry>();
+							ArrayList<PlaylistEntry> entryList = new ArrayList<PlaylistEntry>();
 							int i = 0;
 
 							MediaServerDbAdapter serverDbAdapter = MediaServerDbAdapter
@@ -973,7 +973,7 @@ public class SearchListAdapter extends BaseAdapter implements Filterable {
 								Intent i = new Intent(mContext, Helper.getBillingClass(mContext));
 								mContext.startActivity(i);
 							} else {
-								List<PlaylistEntry> entryListRadio = new ArrayList<PlaylistEntry>();
+								ArrayList<PlaylistEntry> entryListRadio = new ArrayList<PlaylistEntry>();
 								entryListRadio.add(new PlaylistEntry(station));
 
 								// Playlist in DB aktualisieren.
@@ -1088,7 +1088,7 @@ public class SearchListAdapter extends BaseAdapter implements Filterable {
 								handler.sendEmptyMessage(RadioMessage.SHOW_MEDIALIST.ordinal());
 							else {
 								Intent i1 = new Intent(mContext, ObvizoPlayer.class);
-								List<PlaylistEntry> entryList = new ArrayList<PlaylistEntry>();
+								ArrayList<PlaylistEntry> entryList = new ArrayList<PlaylistEntry>();
 								MediaDbAdapter dbMediaAdapter = new MediaDbAdapter();
 								dbMediaAdapter.open(mContext);
 								Media media1 = dbMediaAdapter.getMedia(entry

@@ -1,0 +1,8 @@
+package com.daldemex.player.media;
+
+/**
+ * Remote interface of LocalMediaRefreshService (bound by LocalMediaRefreshActivity).
+ */
+interface ILocalMediaRefreshService {
+	void startRefresh(String configPath);
+}

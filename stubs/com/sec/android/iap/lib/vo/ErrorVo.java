@@ -1,0 +1,25 @@
+/*
+ * Stand-in for ErrorVo of the Samsung in-app purchase library (com.sec.android.iap.lib), which no
+ * registry serves: the outcome of a request, 0 for success. Only the member the code calls.
+ */
+package com.sec.android.iap.lib.vo;
+
+public class ErrorVo {
+
+	private final int errorCode;
+	private final String errorString;
+
+	public ErrorVo(int errorCode, String errorString) {
+		this.errorCode = errorCode;
+		this.errorString = errorString;
+	}
+
+	public int getErrorCode() {
+		return errorCode;
+	}
+
+	@Override
+	public String toString() {
+		return errorCode + " " + errorString;
+	}
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for InboxVo of the Samsung in-app purchase library (com.sec.android.iap.lib), which no
+ * registry serves: one bought item in the user's inbox.
+ */
+package com.sec.android.iap.lib.vo;
+
+public class InboxVo {
+
+	private final String itemId;
+
+	public InboxVo(String itemId) {
+		this.itemId = itemId;
+	}
+
+	@Override
+	public String toString() {
+		return itemId;
+	}
+}

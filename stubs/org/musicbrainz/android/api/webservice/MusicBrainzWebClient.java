@@ -1,0 +1,223 @@
+/*
+ * Stand-in for MusicBrainzWebClient of the MusicBrainz Android API library
+ * (org.musicbrainz.android.api), which no registry serves. A small client of the MusicBrainz web
+ * service (version 2, JSON): a search sends GET <base><entity>/?query=<query>&fmt=json with the
+ * client's User-Agent and reads from the answer
+ *   release-group: "release-groups"[] { "id", "artist-credit"[] }
+ *   recording:     "recordings"[] { "id", "artist-credit"[], "releases"[] { "id" } }
+ *   release:       "releases"[] { "id" }
+ * where an artist credit is { "name", "joinphrase", "artist" { "id", "name" } }.
+ * The base address is https://musicbrainz.org/ws/2/ unless the system property musicbrainz.baseurl
+ * or setBaseUrl(...) names another (a run points it at a server on 127.0.0.1).
+ * Submitting and looking up ratings, tags and barcodes is not supported (nothing in the running
+ * program calls it): those methods throw IOException.
+ */
+package org.musicbrainz.android.api.webservice;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.musicbrainz.android.api.MusicBrainz;
+import org.musicbrainz.android.api.data.RecordingInfo;
+import org.musicbrainz.android.api.data.ReleaseArtist;
+import org.musicbrainz.android.api.data.ReleaseGroupInfo;
+import org.musicbrainz.android.api.data.ReleaseInfo;
+import org.musicbrainz.android.api.data.Tag;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedList;
+import java.util.List;
+
+public class MusicBrainzWebClient implements MusicBrainz {
+
+	public static final String DEFAULT_BASE_URL = "https://musicbrainz.org/ws/2/";
+	public static final String BASE_URL_PROPERTY = "musicbrainz.baseurl";
+
+	private static final int TIMEOUT = 10000;
+
+	private static String baseUrl = null;
+
+	private final String userAgent;
+
+	public MusicBrainzWebClient(String userAgent) {
+		this.userAgent = userAgent;
+	}
+
+	/**
+	 * Sets the web service's base address for every client; null goes back to the system property
+	 * or the default.
+	 */
+	public static synchronized void setBaseUrl(String url) {
+		baseUrl = url;
+	}
+
+	public static synchronized String getBaseUrl() {
+		String url = baseUrl != null ? baseUrl : System.getProperty(BASE_URL_PROPERTY, DEFAULT_BASE_URL);
+		return url.endsWith("/") ? url : url + "/";
+	}
+
+	@Override
+	public List<ReleaseGroupInfo> searchReleaseGroup(String query) throws IOException {
+		List<ReleaseGroupInfo> result = new ArrayList<ReleaseGroupInfo>();
+		JSONArray groups = search("release-group", query).optJSONArray("release-groups");
+		if (groups != null) {
+			for (int i = 0; i < groups.length(); i++) {
+				JSONObject group = groups.optJSONObject(i);
+				if (group != null) {
+					result.add(new ReleaseGroupInfo(group.optString("id"), getArtists(group)));
+				}
+			}
+		}
+		return result;
+	}
+
+	@Override
+	public List<RecordingInfo> searchRecording(String query) throws IOException {
+		List<RecordingInfo> result = new ArrayList<RecordingInfo>();
+		JSONArray recordings = search("recording", query).optJSONArray("recordings");
+		if (recordings != null) {
+			for (int i = 0; i < recordings.length(); i++) {
+				JSONObject recording = recordings.optJSONObject(i);
+				if (recording != null) {
+					LinkedList<String> releaseMbids = new LinkedList<String>();
+					JSONArray releases = recording.optJSONArray("releases");
+					if (releases != null) {
+						for (int j = 0; j < releases.length(); j++) {
+							JSONObject release = releases.optJSONObject(j);
+							if (release != null && release.optString("id").length() > 0) {
+								releaseMbids.add(release.optString("id"));
+							}
+						}
+					}
+					result.add(new RecordingInfo(new ReleaseArtist(getCreditedName(recording)), releaseMbids));
+				}
+			}
+		}
+		return result;
+	}
+
+	@Override
+	public List<ReleaseInfo> searchRelease(String query) throws IOException {
+		List<ReleaseInfo> result = new ArrayList<ReleaseInfo>();
+		JSONArray releases = search("release", query).optJSONArray("releases");
+		if (releases != null) {
+			for (int i = 0; i < releases.length(); i++) {
+				JSONObject release = releases.optJSONObject(i);
+				if (release != null) {
+					result.add(new ReleaseInfo(release.optString("id")));
+				}
+			}
+		}
+		return result;
+	}
+
+	@Override
+	public void submitBarcode(String releaseMbid, String barcode) throws IOException {
+		throw new IOException("not supported");
+	}
+
+	@Override
+	public void submitRating(Entity type, String mbid, int rating) throws IOException {
+		throw new IOException("not supported");
+	}
+
+	@Override
+	public float lookupRating(Entity type, String mbid) throws IOException {
+		throw new IOException("not supported");
+	}
+
+	@Override
+	public void submitTags(Entity type, String mbid, Collection<String> tags) throws IOException {
+		throw new IOException("not supported");
+	}
+
+	@Override
+	public List<Tag> lookupTags(Entity type, String mbid) throws IOException {
+		throw new IOException("not supported");
+	}
+
+	/**
+	 * Each artist of the entity's credit, by the artist's own name (the credited name if the
+	 * answer has none).
+	 */
+	private LinkedList<ReleaseArtist> getArtists(JSONObject entity) {
+		LinkedList<ReleaseArtist> artists = new LinkedList<ReleaseArtist>();
+		JSONArray credits = entity.optJSONArray("artist-credit");
+		if (credits != null) {
+			for (int i = 0; i < credits.length(); i++) {
+				JSONObject credit = credits.optJSONObject(i);
+				if (credit != null) {
+					JSONObject artist = credit.optJSONObject("artist");
+					String name = artist != null ? artist.optString("name") : "";
+					if (name.length() == 0) {
+						name = credit.optString("name");
+					}
+					artists.add(new ReleaseArtist(name));
+				}
+			}
+		}
+		return artists;
+	}
+
+	/**
+	 * The whole credit as printed: each credited name followed by its join phrase.
+	 */
+	private String getCreditedName(JSONObject entity) {
+		StringBuilder name = new StringBuilder();
+		JSONArray credits = entity.optJSONArray("artist-credit");
+		if (credits != null) {
+			for (int i = 0; i < credits.length(); i++) {
+				JSONObject credit = credits.optJSONObject(i);
+				if (credit != null) {
+					String creditName = credit.optString("name");
+					JSONObject artist = credit.optJSONObject("artist");
+					if (creditName.length() == 0 && artist != null) {
+						creditName = artist.optString("name");
+					}
+					name.append(creditName).append(credit.optString("joinphrase"));
+				}
+			}
+		}
+		return name.toString();
+	}
+
+	private JSONObject search(String entity, String query) throws IOException {
+		URL url = new URL(getBaseUrl() + entity + "/?query=" + query + "&fmt=json");
+		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+		try {
+			connection.setConnectTimeout(TIMEOUT);
+			connection.setReadTimeout(TIMEOUT);
+			connection.setRequestProperty("User-Agent", userAgent);
+			connection.setRequestProperty("Accept", "application/json");
+			int status = connection.getResponseCode();
+			if (status != HttpURLConnection.HTTP_OK) {
+				throw new IOException("MusicBrainz answered " + status + " for " + url);
+			}
+			return new JSONObject(read(connection.getInputStream()));
+		} catch (JSONException e) {
+			throw new IOException("MusicBrainz answer for " + url + " is not JSON", e);
+		} finally {
+			connection.disconnect();
+		}
+	}
+
+	private static String read(InputStream in) throws IOException {
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[8192];
+			int n;
+			while ((n = in.read(buffer)) != -1) {
+				out.write(buffer, 0, n);
+			}
+			return out.toString("UTF-8");
+		} finally {
+			in.close();
+		}
+	}
+}
