@@ -53,7 +53,7 @@ public class ServerService extends Service {
 	/**
 	 * Raised with every song, so a running cache download for an older song gives up.
 	 */
-	private int songCounter = 0;
+	private volatile int songCounter = 0;
 
 	private StreamProxy proxy;
 
