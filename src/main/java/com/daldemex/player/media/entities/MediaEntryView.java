@@ -46,7 +46,7 @@ public class MediaEntryView extends TextView {
 		public enum EntryTyp { STATION, MEDIA_PLAYLIST, RADIO_PLAYLIST, FOLDER, FILE, SERVER_SONG, SERVER_ALBUM, SERVER_ARTIST, MORE, BACK, NEW_FOLDER }
 
 		private int id;
-		private String text;
+		private String text = "";
 		private EntryTyp entryTyp;
 		private Country country;
 

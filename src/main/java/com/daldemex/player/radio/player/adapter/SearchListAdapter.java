@@ -1194,6 +1194,8 @@ public class SearchListAdapter extends BaseAdapter implements Filterable {
 			});
 
 			ib.setTag(entry);
+			// FILE and FOLDER rows keep the menu their case set above.
+			if (entry.getEntryTyp() != EntryTyp.FILE && entry.getEntryTyp() != EntryTyp.FOLDER)
 			ib.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					final MediaEntry entry = (MediaEntry) v.getTag();
