@@ -61,13 +61,15 @@ public class AmpacheJobsTest extends PhoneStart {
 		server = AmpacheStandIn.start(0, music, "anna", "secret");
 		base = "http://127.0.0.1:" + server.getPort();
 		// the cover of what plays is looked up on the same stand-in
-		MusicBrainzWebClient.setBaseUrl(base + "/ws/2/");
-		CoverArt.setBaseUrl(base);
+		System.setProperty(MusicBrainzWebClient.BASE_URL_PROPERTY, base + "/ws/2/");
+		System.setProperty(CoverArt.BASE_URL_PROPERTY, base);
 	}
 
 	@After
 	public void stopServer() {
 		server.stop();
+		System.clearProperty(MusicBrainzWebClient.BASE_URL_PROPERTY);
+		System.clearProperty(CoverArt.BASE_URL_PROPERTY);
 	}
 
 	/** J11: the server entered in drawer 4's screen is loaded; its albums and artists list, an album its songs */

@@ -8,7 +8,7 @@
  *   release:       "releases"[] { "id" }
  * where an artist credit is { "name", "joinphrase", "artist" { "id", "name" } }.
  * The base address is https://musicbrainz.org/ws/2/ unless the system property musicbrainz.baseurl
- * or setBaseUrl(...) names another (a run points it at a server on 127.0.0.1).
+ * names another (a run points it at a server on 127.0.0.1).
  * Submitting and looking up ratings, tags and barcodes is not supported (nothing in the running
  * program calls it): those methods throw IOException.
  */
@@ -41,24 +41,14 @@ public class MusicBrainzWebClient implements MusicBrainz {
 
 	private static final int TIMEOUT = 10000;
 
-	private static String baseUrl = null;
-
 	private final String userAgent;
 
 	public MusicBrainzWebClient(String userAgent) {
 		this.userAgent = userAgent;
 	}
 
-	/**
-	 * Sets the web service's base address for every client; null goes back to the system property
-	 * or the default.
-	 */
-	public static synchronized void setBaseUrl(String url) {
-		baseUrl = url;
-	}
-
-	public static synchronized String getBaseUrl() {
-		String url = baseUrl != null ? baseUrl : System.getProperty(BASE_URL_PROPERTY, DEFAULT_BASE_URL);
+	public static String getBaseUrl() {
+		String url = System.getProperty(BASE_URL_PROPERTY, DEFAULT_BASE_URL);
 		return url.endsWith("/") ? url : url + "/";
 	}
 

@@ -3,25 +3,15 @@ package com.daldemex.player.musicbrainz.util;
 /**
  * Addresses of the front covers in the Cover Art Archive for a release group or a release,
  * by MusicBrainz id. The base address is http://coverartarchive.org unless the system property
- * coverart.baseurl or setBaseUrl(...) names another.
+ * coverart.baseurl names another.
  */
 public class CoverArt {
 
     public static final String DEFAULT_BASE_URL = "http://coverartarchive.org";
     public static final String BASE_URL_PROPERTY = "coverart.baseurl";
 
-    private static String baseUrl = null;
-
-    /**
-     * Sets the base address for every lookup; null goes back to the system property or the
-     * default.
-     */
-    public static synchronized void setBaseUrl(String url) {
-        baseUrl = url;
-    }
-
-    public static synchronized String getBaseUrl() {
-        String url = baseUrl != null ? baseUrl : System.getProperty(BASE_URL_PROPERTY, DEFAULT_BASE_URL);
+    public static String getBaseUrl() {
+        String url = System.getProperty(BASE_URL_PROPERTY, DEFAULT_BASE_URL);
         return url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
     }
 
