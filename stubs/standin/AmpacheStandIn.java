@@ -467,7 +467,7 @@ public class AmpacheStandIn {
 
 	private static void ampacheError(OutputStream out, int code, String message) throws IOException {
 		String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n<root>\n\t<error code=\"" + code + "\">" + cdata(message) + "</error>\n</root>\n";
-		send(out, code, code == 401 ? "Unauthorized" : "Bad Request", "text/xml; charset=UTF-8", xml.getBytes(StandardCharsets.UTF_8), false);
+		send(out, code == 401 ? 401 : 400, code == 401 ? "Unauthorized" : "Bad Request", "text/xml; charset=UTF-8", xml.getBytes(StandardCharsets.UTF_8), false);
 	}
 
 	private static <T> List<T> page(List<T> list, int offset, int limit) {
