@@ -7,15 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.daldemex.player.media.IServerService;
 import com.daldemex.player.media.ServerService;
-import com.daldemex.player.musicbrainz.util.CoverArt;
-import com.daldemex.player.preferences.AmpacheServer;
 import com.daldemex.player.ui.AmpacheIntroFragment;
 import com.daldemex.player.ui.HomeActivity;
 import com.obvizo.library.i18n.T;
@@ -27,17 +22,11 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.musicbrainz.android.api.webservice.MusicBrainzWebClient;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-
-import standin.AmpacheStandIn;
 
 /**
  * The Ampache jobs of the phone player (J11 connect and browse, J10 server songs, J13 playlists),
@@ -46,30 +35,15 @@ import standin.AmpacheStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class AmpacheJobsTest extends PhoneStart {
 
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-
-	private AmpacheStandIn server;
-	private String base;
+	private File music;
 
 	@Before
 	public void server() throws Exception {
-		File music = folder.getRoot();
-		LocalMediaJobsTest.write(new File(music, "Blue Hour/Ann Ray - Morning.mp3"), LocalMediaJobsTest.mp3(40, false));
-		LocalMediaJobsTest.write(new File(music, "Blue Hour/Ann Ray - Night.mp3"), LocalMediaJobsTest.mp3(50, false));
-		LocalMediaJobsTest.write(new File(music, "Red/Bo Lund - Fire.mp3"), LocalMediaJobsTest.mp3(60, false));
-		server = AmpacheStandIn.start(0, music, "anna", "secret");
-		base = "http://127.0.0.1:" + server.getPort();
-		// the cover of what plays is looked up on the same stand-in
-		System.setProperty(MusicBrainzWebClient.BASE_URL_PROPERTY, base + "/ws/2/");
-		System.setProperty(CoverArt.BASE_URL_PROPERTY, base);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-		System.clearProperty(MusicBrainzWebClient.BASE_URL_PROPERTY);
-		System.clearProperty(CoverArt.BASE_URL_PROPERTY);
+		music = folder.newFolder("music");
+		write(new File(music, "Blue Hour/Ann Ray - Morning.mp3"), mp3(40, null, null, null));
+		write(new File(music, "Blue Hour/Ann Ray - Night.mp3"), mp3(50, null, null, null));
+		write(new File(music, "Red/Bo Lund - Fire.mp3"), mp3(60, null, null, null));
+		startAmpache(music);
 	}
 
 	/** J11: the server entered in drawer 4's screen is loaded; its albums and artists list, an album its songs */
@@ -78,7 +52,7 @@ public class AmpacheJobsTest extends PhoneStart {
 		HomeActivity home = installed();
 		click(home.findViewById(R.id.text3));
 		assertTrue(fragment(home, R.id.layout_head) instanceof AmpacheIntroFragment);
-		connect(home, "secret");
+		connect(home, PASSWORD);
 		assertEquals(HomeActivity.class.getName(), next().getComponent().getClassName());
 		click(home.findViewById(R.id.text3));
 		assertEquals(Arrays.asList("Blue Hour\nAnn Ray", "Red\nBo Lund"), rows(home));
@@ -109,8 +83,8 @@ public class AmpacheJobsTest extends PhoneStart {
 		click(row(home, "Night\nAnn Ray"));
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		View player = fragment(home, R.id.layout_head).getView();
-		assertEquals("Night", ((TextView) player.findViewById(R.id.text_title_body)).getText().toString());
-		assertTrue(((TextView) player.findViewById(R.id.text_title)).getText().toString().startsWith("Ann Ray - Blue Hour"));
+		assertEquals("Night", text(player, R.id.text_title_body));
+		assertTrue(text(player, R.id.text_title).startsWith("Ann Ray - Blue Hour"));
 		assertArrayEquals(song("Blue Hour/Ann Ray - Night.mp3"), streamed());
 		assertTrue(IServerService.Stub.asInterface(services.get(ServerService.class)).isPlaying());
 
@@ -160,37 +134,6 @@ public class AmpacheJobsTest extends PhoneStart {
 	}
 
 	private byte[] song(String name) throws Exception {
-		return Files.readAllBytes(new File(folder.getRoot(), name).toPath());
-	}
-
-	private HomeActivity connected() {
-		HomeActivity home = installed();
-		connect(home, "secret");
-		assertEquals(HomeActivity.class.getName(), next().getComponent().getClassName());
-		return home;
-	}
-
-	/** drawer 4: the Ampache server screen, filled in and saved, until the load has ended (home opens) or a message shows */
-	private Activity connect(HomeActivity home, String password) {
-		drawer(home, 4);
-		Activity screen = open(next());
-		assertEquals(AmpacheServer.class, screen.getClass());
-		((EditText) screen.findViewById(R.id.url_text_edit)).setText(base + "/server/");
-		((EditText) screen.findViewById(R.id.user_text_edit)).setText("anna");
-		((EditText) screen.findViewById(R.id.password_text_edit)).setText(password);
-		click(screen.findViewById(R.id.button1));
-		for (int i = 0; i < 200 && shadowOf(app).peekNextStartedActivity() == null && !(dialog().isShowing() && !(dialog() instanceof ProgressDialog)); i++) {
-			sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
-		return screen;
-	}
-
-	private static void sleep(long ms) {
-		try {
-			Thread.sleep(ms);
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
-		}
+		return Files.readAllBytes(new File(music, name).toPath());
 	}
 }

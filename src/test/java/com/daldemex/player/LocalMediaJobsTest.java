@@ -8,12 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ListActivity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
@@ -32,20 +27,13 @@ import com.daldemex.player.preferences.ObvizoPreferences;
 import com.daldemex.player.ui.HomeActivity;
 import com.obvizo.library.i18n.T;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -61,9 +49,9 @@ public class LocalMediaJobsTest extends PhoneStart {
 	@Before
 	public void files() throws Exception {
 		media = new File(Environment.getExternalStorageDirectory(), "radioampache");
-		write(new File(media, "Rock/One.mp3"), mp3(40, false));
-		write(new File(media, "Rock/Two.mp3"), mp3(40, false));
-		write(new File(media, "Top.mp3"), mp3(400, true));
+		write(new File(media, "Rock/One.mp3"), mp3(40, null, null, null));
+		write(new File(media, "Rock/Two.mp3"), mp3(40, null, null, null));
+		write(new File(media, "Top.mp3"), mp3(400, "Top", null, null));
 	}
 
 	/** J9: the media list shows the folders, opens one, goes back, and makes a named folder */
@@ -87,15 +75,9 @@ public class LocalMediaJobsTest extends PhoneStart {
 	/** J9: the scan of drawer 3 takes the device's songs (its media store lists the MP3 files made here) into the albums of the list */
 	@Test
 	public void scanTakesTheDevicesSongs() throws Exception {
-		File music = new File(Environment.getExternalStorageDirectory(), "Music");
-		write(new File(music, "Blue Hour/Ann Ray - Morning.mp3"), mp3(40, false));
-		write(new File(music, "Blue Hour/Ann Ray - Night.mp3"), mp3(40, false));
-		write(new File(music, "Red/Bo Lund - Fire.mp3"), mp3(40, false));
-		Robolectric.buildContentProvider(MediaStoreAudio.class).create("media");
+		songs("Blue Hour/Ann Ray - Morning.mp3", "Blue Hour/Ann Ray - Night.mp3", "Red/Bo Lund - Fire.mp3");
 		HomeActivity home = installed();
-		drawer(home, 3);
-		ok();
-		tasks.runAll();
+		scan(home);
 
 		click(home.findViewById(R.id.text3));
 		assertEquals(Arrays.asList("Blue Hour\nAnn Ray", "Red\nBo Lund"), rows(home));
@@ -237,16 +219,14 @@ public class LocalMediaJobsTest extends PhoneStart {
 	public void afterTheTrialCutOpensTheMarketsBillingScreenAndStaysLocked() throws Exception {
 		byte[] original = Files.readAllBytes(new File(media, "Top.mp3").toPath());
 		HomeActivity home = installed();
-		ObvizoPreferences pref = ObvizoPreferences.getInstance(app);
-		SyncPreference syncPref = pref.getSyncPreference();
-		syncPref.setFirstInstall(new Date(syncPref.getFirstInstall().getTime() - 5 * 24 * 3600 * 1000L));
-		pref.setSyncPreference(syncPref);
+		daysLater(5);
 		Activity cut = cutMp3(home);
+		ObvizoPreferences pref = ObvizoPreferences.getInstance(app);
 
 		Market[] markets = { Market.GOOGLE, Market.AMAZON, Market.SAMSUNG, Market.YANDEX };
 		Class<?>[] screens = { PlayerBilling.class, PlayerBillingAmazon.class, PlayerBillingSamsung.class, NoBilling.class };
 		for (int i = 0; i < markets.length; i++) {
-			syncPref = pref.getSyncPreference();
+			SyncPreference syncPref = pref.getSyncPreference();
 			syncPref.setMarket(markets[i]);
 			pref.setSyncPreference(syncPref);
 			click(cut.findViewById(R.id.textCut));
@@ -268,105 +248,8 @@ public class LocalMediaJobsTest extends PhoneStart {
 
 	/** drags the bar of the cut screen to the step and sets the mark there */
 	private static void mark(Activity cut, int step, int mark) {
-		SeekBar bar = (SeekBar) cut.findViewById(R.id.prog_bar);
-		SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
-		drag.onStartTrackingTouch(bar);
-		bar.setProgress(step);
-		drag.onProgressChanged(bar, step, true);
-		drag.onStopTrackingTouch(bar);
+		drag((SeekBar) cut.findViewById(R.id.prog_bar), step);
 		ShadowLooper.idleMainLooper();
 		click(cut.findViewById(mark));
-	}
-
-	/** frames of 417 bytes (MPEG 1 layer III, 128 kbit/s, 44.1 kHz, 26.12 ms each), each one's number in its last byte; with tags, an ID3v2 tag before and an ID3v1 tag after them */
-	static byte[] mp3(int frames, boolean tags) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		if (tags) {
-			byte[] title = "\0Top".getBytes("ISO-8859-1");
-			out.write(new byte[] { 'I', 'D', '3', 3, 0, 0, 0, 0, 0, (byte) (10 + title.length) });
-			out.write(new byte[] { 'T', 'I', 'T', '2', 0, 0, 0, (byte) title.length, 0, 0 });
-			out.write(title);
-		}
-		out.write(frames(0, frames));
-		if (tags) {
-			byte[] v1 = new byte[128];
-			v1[0] = 'T';
-			v1[1] = 'A';
-			v1[2] = 'G';
-			out.write(v1);
-		}
-		return out.toByteArray();
-	}
-
-	static byte[] frames(int from, int to) {
-		byte[] frames = new byte[(to - from) * 417];
-		for (int i = from; i < to; i++) {
-			int at = (i - from) * 417;
-			frames[at] = (byte) 0xff;
-			frames[at + 1] = (byte) 0xfb;
-			frames[at + 2] = (byte) 0x90;
-			frames[at + 416] = (byte) i;
-		}
-		return frames;
-	}
-
-	/** the device's media store: its audio table lists the MP3 files of the external storage's Music folder (album folder, "artist - title" file) */
-	public static class MediaStoreAudio extends ContentProvider {
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			MatrixCursor songs = new MatrixCursor(new String[] { "_id", "title", "_size", "duration", "album", "album_id", "artist", "artist_id", "_data" });
-			List<String> albums = new ArrayList<String>();
-			List<String> artists = new ArrayList<String>();
-			File[] dirs = new File(Environment.getExternalStorageDirectory(), "Music").listFiles();
-			Arrays.sort(dirs);
-			for (File dir : dirs) {
-				File[] files = dir.listFiles();
-				Arrays.sort(files);
-				for (File file : files) {
-					String[] name = file.getName().replace(".mp3", "").split(" - ");
-					if (!albums.contains(dir.getName())) {
-						albums.add(dir.getName());
-					}
-					if (!artists.contains(name[0])) {
-						artists.add(name[0]);
-					}
-					songs.addRow(new Object[] { songs.getCount() + 1, name[1], file.length(), file.length() / 16, dir.getName(),
-							albums.indexOf(dir.getName()) + 10, name[0], artists.indexOf(name[0]) + 10, file.getPath() });
-				}
-			}
-			return songs;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	static void write(File file, byte[] bytes) throws IOException {
-		file.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			out.write(bytes);
-		}
 	}
 }

@@ -1,27 +1,16 @@
 package com.daldemex.player;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.AudioManager;
-import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.daldemex.player.media.ServerService;
-import com.daldemex.player.preferences.AmpacheServer;
-import com.daldemex.player.preferences.ObvizoPreferences;
 import com.daldemex.player.ui.HomeActivity;
 import com.daldemex.player.wear.WatchListenerService;
 import com.daldemex.wearable.entities.Action;
@@ -35,30 +24,19 @@ import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.Wearable;
 import com.google.gson.GsonBuilder;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
-
-import standin.AmpacheStandIn;
 
 /**
  * J15 (the watch link, phone side) and J16 (the cover of what plays) on a song of the Ampache
@@ -67,138 +45,43 @@ import standin.AmpacheStandIn;
  * base-address settings.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WatchLinkTest {
+public class WatchLinkTest extends PhoneStart {
 
 	private static final String PATH = "/simpleradio/Medialist";
 
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private AmpacheStandIn server;
-	private String base;
-	private Application app;
+	/** what the user waits for comes within this many seconds of the clock */
+	private static final int WAIT = 30;
 
 	@Before
-	public void setUp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		File folder = tmp.newFolder("music");
-		mp3(new File(folder, "a.mp3"), "Song A", "Artist B", "Album C");
-		mp3(new File(folder, "d.mp3"), "Song D", "Artist B", "Album C");
-		ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", new File(folder, "cover.png"));
-		server = AmpacheStandIn.start(0, folder, "demo", "secret");
-		base = "http://127.0.0.1:" + server.getPort();
-		System.setProperty("musicbrainz.baseurl", base + "/ws/2/");
-		System.setProperty("coverart.baseurl", base);
+	public void server() throws Exception {
+		// the player engine plays any address for 3 min
+		length = 180000;
+		File music = folder.newFolder("music");
+		write(new File(music, "a.mp3"), mp3(20, "Song A", "Artist B", "Album C"));
+		write(new File(music, "d.mp3"), mp3(20, "Song D", "Artist B", "Album C"));
+		ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", new File(music, "cover.png"));
+		startAmpache(music);
 		Wearable.getSentMessages().clear();
 		Wearable.getDataItems().clear();
-		// the device: room on its storage, and a player engine that plays any address for 3 min
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(180000, 0));
 	}
 
-	@After
-	public void tearDown() {
-		server.stop();
-		System.clearProperty("musicbrainz.baseurl");
-		System.clearProperty("coverart.baseurl");
+	/** Drawer 4's server screen loads the stand-in; home opens the Ampache albums, the album, and plays Song A. */
+	private HomeActivity playSongA() {
+		HomeActivity home = connected();
+		click(home.findViewById(R.id.text3));
+		click(row(home, "Album C\nArtist B"));
+		click(row(home, "Song A\nArtist B"));
+		return home;
 	}
 
-	/** An MPEG-1 Layer III file of 20 silent frames with an ID3v1 tag. */
-	private static void mp3(File f, String title, String artist, String album) throws Exception {
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		for (int i = 0; i < 20; i++) {
-			byte[] frame = new byte[417];
-			frame[0] = (byte) 0xFF;
-			frame[1] = (byte) 0xFB;
-			frame[2] = (byte) 0x90;
-			b.write(frame);
-		}
-		byte[] tag = new byte[128];
-		System.arraycopy("TAG".getBytes(), 0, tag, 0, 3);
-		System.arraycopy(title.getBytes(), 0, tag, 3, title.length());
-		System.arraycopy(artist.getBytes(), 0, tag, 33, artist.length());
-		System.arraycopy(album.getBytes(), 0, tag, 63, album.length());
-		b.write(tag);
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			out.write(b.toByteArray());
-		}
-	}
-
-	/** Runs the main looper (its clock too) and the background work until done, at most 30 s of clock. */
-	private static void await(String what, BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(10);
-		}
-		assertTrue(what, done.getAsBoolean());
-	}
-
-	private static View find(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) view;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				View f = find(g.getChildAt(i), text);
-				if (f != null) {
-					return f;
-				}
+	/** whether a text shown on the screen starts with the text */
+	private static boolean shows(Activity activity, String text) {
+		for (TextView view : find(activity.getWindow().getDecorView(), TextView.class)) {
+			if (view.isShown() && view.getText().toString().startsWith(text)) {
+				return true;
 			}
 		}
-		return null;
-	}
-
-	private static void click(Activity activity, String text) {
-		View v = find(activity.getWindow().getDecorView(), text);
-		assertNotNull(text, v);
-		while (!v.hasOnClickListeners()) {
-			v = (View) v.getParent();
-		}
-		v.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The launcher's start; the first start after the install starts home again for the banner. */
-	private HomeActivity startHome() {
-		ObvizoPreferences.getInstance(app);
-		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		for (int i = 0; i < 3 && home.isFinishing(); i++) {
-			home = Robolectric.buildActivity(HomeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		return home;
-	}
-
-	/**
-	 * Drawer 4's server screen loads the stand-in; the home screen (started from the launcher, then
-	 * again by itself for the banner) opens the Ampache albums, the album, and plays Song A.
-	 */
-	private HomeActivity playSongA() throws Exception {
-		Activity screen = Robolectric.buildActivity(AmpacheServer.class).setup().get();
-		((TextView) screen.findViewById(R.id.url_text_edit)).setText(base + "/server");
-		((TextView) screen.findViewById(R.id.user_text_edit)).setText("demo");
-		((TextView) screen.findViewById(R.id.password_text_edit)).setText("secret");
-		screen.findViewById(R.id.button1).performClick();
-		await("server loaded", screen::isFinishing);
-		shadowOf(app).clearNextStartedActivities();
-		HomeActivity home = startHome();
-
-		// the player service, bound as the media player binds it
-		Intent bind = new Intent(app, ServerService.class).setAction("com.daldemex.player.media.SERVER_SERVICE");
-		ServerService service = Robolectric.buildService(ServerService.class, bind).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-				new ComponentName(app, ServerService.class), service.onBind(bind));
-
-		click(home, "Ampache");
-		click(home, "Album C");
-		click(home, "Song A");
-		return home;
+		return false;
 	}
 
 	/** The phone's lists of what plays, read as the watch's HomeListenerService reads them. */
@@ -222,7 +105,7 @@ public class WatchLinkTest {
 	@Test
 	public void j15_thePhoneTellsTheWatchWhatPlaysAndPlaysWhatTheWatchPicks() throws Exception {
 		HomeActivity home = playSongA();
-		await("the watch is told of Song A", () -> "Song A".equals(playing()));
+		await("the watch is told of Song A", WAIT, () -> "Song A".equals(playing()));
 		WearMessageExtended list = toWatch().get(0);
 		assertEquals(2, list.getEntryList().size());
 		WearListEntry songD = list.getEntryList().get(1);
@@ -231,17 +114,17 @@ public class WatchLinkTest {
 		// the watch picks Song D (as its media list does); its message reaches the phone's listener
 		Wearable.getSentMessages().clear();
 		new MessageHelper(app).sendMessage(new WearMessage(Action.START_MEDIA, null, songD));
-		await("the watch sent", () -> Wearable.getSentMessages().size() == 1);
+		await("the watch sent", WAIT, () -> Wearable.getSentMessages().size() == 1);
 		MessageEvent command = Wearable.getSentMessages().get(0);
 		Robolectric.buildService(WatchListenerService.class).create().get().onMessageReceived(command);
 
-		await("the watch is told of Song D", () -> "Song D".equals(playing()));
-		assertNotNull(find(home.getWindow().getDecorView(), "Song D"));
+		await("the watch is told of Song D", WAIT, () -> "Song D".equals(playing()));
+		assertTrue(shows(home, "Song D"));
 	}
 
 	@Test
 	public void j15_volumeFromTheWatch() throws Exception {
-		startHome();
+		installed();
 		WatchListenerService listener = Robolectric.buildService(WatchListenerService.class).create().get();
 		AudioManager audio = (AudioManager) listener.getSystemService(Context.AUDIO_SERVICE);
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
@@ -249,7 +132,7 @@ public class WatchLinkTest {
 			// as the watch's MessageHelper sends it
 			listener.onMessageReceived(new MessageEvent(PATH, new WearMessage(action).toJson().getBytes()));
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		ShadowLooper.idleMainLooper();
 		assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 	}
 
@@ -257,14 +140,14 @@ public class WatchLinkTest {
 	public void j16_theCoverOfThePlayingSong() throws Exception {
 		HomeActivity home = playSongA();
 		View cover = home.findViewById(R.id.imageBackground);
-		await("cover shown", () -> cover.getTag() != null && !"".equals(cover.getTag()));
+		await("cover shown", WAIT, () -> cover.getTag() != null && !"".equals(cover.getTag()));
 		String url = (String) cover.getTag();
 		// the release of Song A in the cover archive the settings name
-		assertTrue(url, url.startsWith(base + "/release/") && url.endsWith("/front"));
+		assertTrue(url, url.startsWith(ampache + "/release/") && url.endsWith("/front"));
 		assertEquals(View.VISIBLE, cover.getVisibility());
 
 		// the watch gets the cover's picture
-		await("cover sent to the watch", () -> !Wearable.getDataItems().isEmpty());
+		await("cover sent to the watch", WAIT, () -> !Wearable.getDataItems().isEmpty());
 		DataItem item = Wearable.getDataItems().get(0);
 		assertEquals("/image", item.getUri().getPath());
 		Bitmap bitmap = BitmapFactory.decodeStream(Wearable.DataApi.getFdForAsset(null,

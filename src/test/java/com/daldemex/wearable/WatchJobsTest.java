@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.daldemex.player.wear.Action;
 import com.daldemex.player.wear.entities.WearListEntry;
 import com.daldemex.player.wear.entities.WearMessage;
 import com.daldemex.player.wear.WearHelper;
@@ -64,14 +65,14 @@ public class WatchJobsTest {
 	}
 
 	/** The phone's message, as the phone's WearHelper sends it, handed to the watch's listener. */
-	private void receive(com.daldemex.player.wear.Action action, WearListEntry... entries) {
+	private void receive(Action action, WearListEntry... entries) {
 		String json = new WearMessage(action, null, new ArrayList<WearListEntry>(Arrays.asList(entries))).toJson();
 		service.onMessageReceived(new MessageEvent(PATH, json.getBytes()));
 		ShadowLooper.idleMainLooper();
 	}
 
 	private void receiveRadio() {
-		receive(com.daldemex.player.wear.Action.START_RADIO,
+		receive(Action.START_RADIO,
 				entry(WearListEntry.EntryTyp.RADIO_SELECTED, 7, "Radio Eins", "Song A - Artist B"),
 				entry(WearListEntry.EntryTyp.RADIO, 7, "Radio Eins", ""),
 				entry(WearListEntry.EntryTyp.RADIO, 9, "Jazz FM", ""));
@@ -87,6 +88,29 @@ public class WatchJobsTest {
 		return list;
 	}
 
+	/** the actions of the commands the watch sent */
+	private List<Action> actions() {
+		List<Action> actions = new ArrayList<Action>();
+		for (WearMessage message : sent()) {
+			actions.add(message.getAction());
+		}
+		return actions;
+	}
+
+	/** the id of the first entry of the command the watch sent at the position */
+	private int id(int position) {
+		return sent().get(position).getEntryList().get(0).getId();
+	}
+
+	private static void press(View view) {
+		view.performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	private String text(int id) {
+		return ((TextView) page(id)).getText().toString();
+	}
+
 	private View page(int id) {
 		View v = home.findViewById(id);
 		assertNotNull(v);
@@ -96,8 +120,8 @@ public class WatchJobsTest {
 	@Test
 	public void w1_showsTitleTextAndCoverThePhoneSends() throws Exception {
 		receiveRadio();
-		assertEquals("Radio Eins", ((TextView) page(R.id.title)).getText().toString());
-		assertEquals("Song A - Artist B", ((TextView) page(R.id.text)).getText().toString());
+		assertEquals("Radio Eins", text(R.id.title));
+		assertEquals("Song A - Artist B", text(R.id.text));
 
 		// the cover: the phone's WearHelper puts it as the /image data item
 		new WearHelper().postImage(home, Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
@@ -108,40 +132,32 @@ public class WatchJobsTest {
 		assertEquals(40, cover.getBitmap().getWidth());
 		assertEquals(30, cover.getBitmap().getHeight());
 		// the phone's CLEAR_IMAGE takes the cover away
-		receive(com.daldemex.player.wear.Action.CLEAR_IMAGE);
+		receive(Action.CLEAR_IMAGE);
 		assertEquals(null, page(R.id.frame_layout).getBackground());
-		assertEquals("Radio Eins", ((TextView) page(R.id.title)).getText().toString());
+		assertEquals("Radio Eins", text(R.id.title));
 	}
 
 	@Test
 	public void w2_stopAndStartTheRadio() {
 		receiveRadio();
-		page(R.id.button_stop).performClick();
-		ShadowLooper.idleMainLooper();
-		page(R.id.button_stop).performClick();
-		ShadowLooper.idleMainLooper();
+		press(page(R.id.button_stop));
+		press(page(R.id.button_stop));
 
-		List<WearMessage> sent = sent();
-		assertEquals(2, sent.size());
-		assertEquals(com.daldemex.player.wear.Action.STOP_RADIO, sent.get(0).getAction());
-		assertEquals(com.daldemex.player.wear.Action.START_RADIO, sent.get(1).getAction());
-		assertEquals(7, sent.get(1).getEntryList().get(0).getId());
+		assertEquals(List.of(Action.STOP_RADIO, Action.START_RADIO), actions());
+		assertEquals(7, id(1));
 		// stopping blanked the song line of the station
-		assertEquals("", ((TextView) page(R.id.text)).getText().toString());
+		assertEquals("", text(R.id.text));
 	}
 
 	@Test
 	public void w2_stopAndRestartMedia() {
-		receive(com.daldemex.player.wear.Action.START_RADIO,
+		receive(Action.START_RADIO,
 				entry(WearListEntry.EntryTyp.MEDIA_SELECTED, 31, "Song A", ""),
 				entry(WearListEntry.EntryTyp.MEDIA, 32, "Song B", ""));
-		page(R.id.button_stop).performClick();
-		ShadowLooper.idleMainLooper();
+		press(page(R.id.button_stop));
 
-		List<WearMessage> sent = sent();
-		assertEquals(1, sent.size());
-		assertEquals(com.daldemex.player.wear.Action.RESTART_MEDIA, sent.get(0).getAction());
-		assertEquals(31, sent.get(0).getEntryList().get(0).getId());
+		assertEquals(List.of(Action.RESTART_MEDIA), actions());
+		assertEquals(31, id(0));
 	}
 
 	private ListView list(boolean radio) {
@@ -164,7 +180,7 @@ public class WatchJobsTest {
 
 	@Test
 	public void w3_pickAFavouriteStationAndASong() {
-		receive(com.daldemex.player.wear.Action.START_RADIO,
+		receive(Action.START_RADIO,
 				entry(WearListEntry.EntryTyp.RADIO_SELECTED, 7, "Radio Eins", "Song A"),
 				entry(WearListEntry.EntryTyp.RADIO, 7, "Radio Eins", ""),
 				entry(WearListEntry.EntryTyp.RADIO, 9, "Jazz FM", ""),
@@ -177,17 +193,14 @@ public class WatchJobsTest {
 		assertEquals(2, songs.getAdapter().getCount());
 		click(songs, 1);
 
-		List<WearMessage> sent = sent();
-		assertEquals(2, sent.size());
-		assertEquals(com.daldemex.player.wear.Action.START_RADIO, sent.get(0).getAction());
-		assertEquals(9, sent.get(0).getEntryList().get(0).getId());
-		assertEquals(com.daldemex.player.wear.Action.START_MEDIA, sent.get(1).getAction());
-		assertEquals(32, sent.get(1).getEntryList().get(0).getId());
+		assertEquals(List.of(Action.START_RADIO, Action.START_MEDIA), actions());
+		assertEquals(9, id(0));
+		assertEquals(32, id(1));
 	}
 
 	@Test
 	public void w3_anInfoLineSendsNothing() {
-		receive(com.daldemex.player.wear.Action.START_RADIO,
+		receive(Action.START_RADIO,
 				entry(WearListEntry.EntryTyp.RADIO_SELECTED, 7, "Radio Eins", ""),
 				entry(WearListEntry.EntryTyp.INFO, 0, "No favourites found", ""));
 		ListView stations = list(true);
@@ -197,27 +210,20 @@ public class WatchJobsTest {
 
 	@Test
 	public void w4_volumeAndPreviousNextForMedia() {
-		receive(com.daldemex.player.wear.Action.START_RADIO,
+		receive(Action.START_RADIO,
 				entry(WearListEntry.EntryTyp.MEDIA_SELECTED, 31, "Song A", ""));
-		page(R.id.row1).findViewById(R.id.image2).performClick();
-		page(R.id.row2).findViewById(R.id.image1).performClick();
-		page(R.id.row2).findViewById(R.id.image3).performClick();
-		page(R.id.row3).findViewById(R.id.image2).performClick();
-		ShadowLooper.idleMainLooper();
+		press(page(R.id.row1).findViewById(R.id.image2));
+		press(page(R.id.row2).findViewById(R.id.image1));
+		press(page(R.id.row2).findViewById(R.id.image3));
+		press(page(R.id.row3).findViewById(R.id.image2));
 
-		List<WearMessage> sent = sent();
-		assertEquals(4, sent.size());
-		assertEquals(com.daldemex.player.wear.Action.VOLUMEUP, sent.get(0).getAction());
-		assertEquals(com.daldemex.player.wear.Action.PREV, sent.get(1).getAction());
-		assertEquals(com.daldemex.player.wear.Action.NEXT, sent.get(2).getAction());
-		assertEquals(com.daldemex.player.wear.Action.VOLUMEDOWN, sent.get(3).getAction());
+		assertEquals(List.of(Action.VOLUMEUP, Action.PREV, Action.NEXT, Action.VOLUMEDOWN), actions());
 	}
 
 	@Test
 	public void w4_nextForTheRadioOpensTheStationList() {
 		receiveRadio();
-		page(R.id.row2).findViewById(R.id.image3).performClick();
-		ShadowLooper.idleMainLooper();
+		press(page(R.id.row2).findViewById(R.id.image3));
 		assertEquals(2, home.getmPager().getCurrentItem());
 		assertTrue(sent().isEmpty());
 	}
