@@ -13,14 +13,11 @@ import android.view.View;
 
 public class MediaRouteActionProvider extends ActionProvider {
 
-	private MediaRouteSelector selector;
-
 	public MediaRouteActionProvider(Context context) {
 		super(context);
 	}
 
 	public void setRouteSelector(MediaRouteSelector selector) {
-		this.selector = selector;
 	}
 
 	@Override

@@ -15,16 +15,8 @@ public final class MediaRouter {
 
 	public static final int CALLBACK_FLAG_PERFORM_ACTIVE_SCAN = 1;
 
-	private static MediaRouter instance;
-
-	private MediaRouter() {
-	}
-
-	public static synchronized MediaRouter getInstance(Context context) {
-		if (instance == null) {
-			instance = new MediaRouter();
-		}
-		return instance;
+	public static MediaRouter getInstance(Context context) {
+		return new MediaRouter();
 	}
 
 	/**
@@ -37,27 +29,20 @@ public final class MediaRouter {
 		return new ArrayList<RouteInfo>();
 	}
 
+	/**
+	 * No route is ever found, so none is made.
+	 */
 	public static final class RouteInfo {
-		private final String id;
-		private final Bundle extras;
-
-		RouteInfo(String id, Bundle extras) {
-			this.id = id;
-			this.extras = extras;
-		}
-
 		public String getId() {
-			return id;
+			return null;
 		}
 
 		public Bundle getExtras() {
-			return extras;
+			return null;
 		}
 	}
 
 	public static final class ProviderInfo {
-		private ProviderInfo() {
-		}
 	}
 
 	public abstract static class Callback {

@@ -7,13 +7,7 @@ package android.support.wearable.view;
 
 public class ImageReference {
 
-	private final int drawableId;
-
-	private ImageReference(int drawableId) {
-		this.drawableId = drawableId;
-	}
-
 	public static ImageReference forDrawable(int drawableId) {
-		return new ImageReference(drawableId);
+		return new ImageReference();
 	}
 }

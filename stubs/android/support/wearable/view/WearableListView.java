@@ -31,7 +31,6 @@ public class WearableListView extends ListView {
 	 */
 	public static class ViewHolder {
 		public final View itemView;
-		int viewType;
 
 		public ViewHolder(View itemView) {
 			this.itemView = itemView;
@@ -39,48 +38,19 @@ public class WearableListView extends ListView {
 	}
 
 	public abstract static class Adapter {
-		private BaseAdapter listAdapter;
-
 		public abstract ViewHolder onCreateViewHolder(ViewGroup parent, int viewType);
 
 		public abstract void onBindViewHolder(ViewHolder holder, int position);
 
 		public abstract int getItemCount();
-
-		public int getItemViewType(int position) {
-			return 0;
-		}
-
-		/**
-		 * Shows the adapter's current items again.
-		 */
-		public void notifyDataSetChanged() {
-			if (listAdapter != null) {
-				listAdapter.notifyDataSetChanged();
-			}
-		}
 	}
 
 	private ClickListener clickListener;
 	// the holder of each item view, so a recycled view keeps its holder and a click finds it
 	private final Map<View, ViewHolder> holders = new WeakHashMap<View, ViewHolder>();
 
-	public WearableListView(Context context) {
-		super(context);
-		init();
-	}
-
 	public WearableListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public WearableListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init();
-	}
-
-	private void init() {
 		setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -94,7 +64,7 @@ public class WearableListView extends ListView {
 
 	public void setAdapter(final Adapter adapter) {
 		holders.clear();
-		BaseAdapter listAdapter = new BaseAdapter() {
+		setAdapter(new BaseAdapter() {
 			@Override
 			public int getCount() {
 				return adapter.getItemCount();
@@ -112,19 +82,15 @@ public class WearableListView extends ListView {
 
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
-				int viewType = adapter.getItemViewType(position);
 				ViewHolder holder = convertView == null ? null : holders.get(convertView);
-				if (holder == null || holder.viewType != viewType) {
-					holder = adapter.onCreateViewHolder(parent, viewType);
-					holder.viewType = viewType;
+				if (holder == null) {
+					holder = adapter.onCreateViewHolder(parent, 0);
 					holders.put(holder.itemView, holder);
 				}
 				adapter.onBindViewHolder(holder, position);
 				return holder.itemView;
 			}
-		};
-		adapter.listAdapter = listAdapter;
-		setAdapter(listAdapter);
+		});
 	}
 
 	public void setClickListener(ClickListener listener) {

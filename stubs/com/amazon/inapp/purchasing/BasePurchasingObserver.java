@@ -1,22 +1,19 @@
 /*
  * Stand-in for BasePurchasingObserver of Amazon's in-app purchasing library v1
- * (com.amazon.inapp.purchasing), which no registry serves: a PurchasingObserver that ignores every
- * answer; a subclass overrides those it needs.
+ * (com.amazon.inapp.purchasing), which no registry serves: receives the answer to a purchase
+ * request made through PurchasingManager. Only the member the code overrides.
  */
 package com.amazon.inapp.purchasing;
 
 import android.content.Context;
 
-public abstract class BasePurchasingObserver implements PurchasingObserver {
+public abstract class BasePurchasingObserver {
 
 	public BasePurchasingObserver(Context context) {
 	}
 
-	@Override
-	public void onGetUserIdResponse(String requestId, String userId) {
-	}
-
-	@Override
-	public void onPurchaseResponse(String requestId, String sku, boolean purchased) {
-	}
+	/**
+	 * purchased is true only when the sku is bought.
+	 */
+	public abstract void onPurchaseResponse(String sku, boolean purchased);
 }

@@ -12,12 +12,6 @@ public class Videokit {
 	 * args is an ffmpeg command line: "ffmpeg", "-i", input, ... , output.
 	 */
 	public void run(String[] args) {
-		String input = "";
-		for (int i = 0; i + 1 < args.length; i++) {
-			if ("-i".equals(args[i])) {
-				input = args[i + 1];
-			}
-		}
-		throw new UnsupportedOperationException("could not convert " + input + ": no FFmpeg in this build");
+		throw new UnsupportedOperationException("no FFmpeg in this build");
 	}
 }

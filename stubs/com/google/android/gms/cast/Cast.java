@@ -17,34 +17,26 @@ public final class Cast {
 	/** Status code of every answer: there is no cast device. */
 	static final int NO_DEVICE = 8;
 
-	public static final Api<CastOptions> API = new Api<CastOptions>("Cast.API");
+	public static final Api<CastOptions> API = new Api<CastOptions>();
 
 	public static final String EXTRA_APP_NO_LONGER_RUNNING = "app_no_longer_running";
 
 	public static final CastApi CastApi = new CastApi();
-
-	private Cast() {
-	}
 
 	public static class Listener {
 		public void onApplicationDisconnected(int statusCode) {
 		}
 	}
 
+	/**
+	 * No receiver sends a message here, so it has no member the code calls.
+	 */
 	public interface MessageReceivedCallback {
-		void onMessageReceived(CastDevice castDevice, String namespace, String message);
 	}
 
 	public static class ApplicationConnectionResult implements Result {
-		private final Status status;
-
-		ApplicationConnectionResult(Status status) {
-			this.status = status;
-		}
-
-		@Override
 		public Status getStatus() {
-			return status;
+			return new Status(NO_DEVICE);
 		}
 
 		/**
@@ -103,7 +95,7 @@ public final class Cast {
 		}
 
 		private PendingResult<ApplicationConnectionResult> noApplication() {
-			return new PendingResult<ApplicationConnectionResult>(new ApplicationConnectionResult(new Status(NO_DEVICE)));
+			return new PendingResult<ApplicationConnectionResult>(new ApplicationConnectionResult());
 		}
 	}
 }

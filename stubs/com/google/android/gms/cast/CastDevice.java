@@ -9,9 +9,6 @@ import android.os.Bundle;
 
 public class CastDevice {
 
-	private CastDevice() {
-	}
-
 	public static CastDevice getFromBundle(Bundle extras) {
 		return null;
 	}

@@ -8,9 +8,6 @@ public final class CastMediaControlIntent {
 
 	public static final String DEFAULT_MEDIA_RECEIVER_APPLICATION_ID = "DEFAULT_MEDIA_RECEIVER";
 
-	private CastMediaControlIntent() {
-	}
-
 	public static String categoryForCast(String applicationId) {
 		return "cast/" + applicationId;
 	}

@@ -12,13 +12,10 @@ public class MediaStatus {
 	public static final int PLAYER_STATE_PAUSED = 3;
 	public static final int PLAYER_STATE_BUFFERING = 4;
 
-	private final int playerState;
-
-	MediaStatus(int playerState) {
-		this.playerState = playerState;
-	}
-
+	/**
+	 * None is ever made, since no receiver reports a state.
+	 */
 	public int getPlayerState() {
-		return playerState;
+		return PLAYER_STATE_IDLE;
 	}
 }

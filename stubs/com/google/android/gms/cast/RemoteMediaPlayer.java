@@ -22,19 +22,9 @@ public class RemoteMediaPlayer implements Cast.MessageReceivedCallback {
 	}
 
 	public static class MediaChannelResult implements Result {
-		private final Status status;
-
-		MediaChannelResult(Status status) {
-			this.status = status;
-		}
-
-		@Override
 		public Status getStatus() {
-			return status;
+			return new Status(Cast.NO_DEVICE);
 		}
-	}
-
-	public RemoteMediaPlayer() {
 	}
 
 	public String getNamespace() {
@@ -75,11 +65,7 @@ public class RemoteMediaPlayer implements Cast.MessageReceivedCallback {
 		return noDevice();
 	}
 
-	@Override
-	public void onMessageReceived(CastDevice castDevice, String namespace, String message) {
-	}
-
 	private PendingResult<MediaChannelResult> noDevice() {
-		return new PendingResult<MediaChannelResult>(new MediaChannelResult(new Status(Cast.NO_DEVICE)));
+		return new PendingResult<MediaChannelResult>(new MediaChannelResult());
 	}
 }

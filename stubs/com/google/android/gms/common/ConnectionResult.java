@@ -21,9 +21,4 @@ public class ConnectionResult {
 	public boolean isSuccess() {
 		return errorCode == SUCCESS;
 	}
-
-	@Override
-	public String toString() {
-		return "ConnectionResult{" + errorCode + "}";
-	}
 }

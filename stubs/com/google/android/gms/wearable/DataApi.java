@@ -9,7 +9,6 @@ package com.google.android.gms.wearable;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Result;
-import com.google.android.gms.common.api.Status;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -21,10 +20,6 @@ public class DataApi {
 	}
 
 	public static class DataItemResult implements Result {
-		@Override
-		public Status getStatus() {
-			return new Status(Status.SUCCESS);
-		}
 	}
 
 	public static class GetFdForAssetResult implements Result {
@@ -34,16 +29,8 @@ public class DataApi {
 			this.inputStream = inputStream;
 		}
 
-		/**
-		 * Null for an asset without content.
-		 */
 		public InputStream getInputStream() {
 			return inputStream;
-		}
-
-		@Override
-		public Status getStatus() {
-			return new Status(Status.SUCCESS);
 		}
 	}
 
@@ -59,7 +46,6 @@ public class DataApi {
 	}
 
 	public PendingResult<GetFdForAssetResult> getFdForAsset(GoogleApiClient client, Asset asset) {
-		InputStream in = asset.getData() == null ? null : new ByteArrayInputStream(asset.getData());
-		return new PendingResult<GetFdForAssetResult>(new GetFdForAssetResult(in));
+		return new PendingResult<GetFdForAssetResult>(new GetFdForAssetResult(new ByteArrayInputStream(asset.getData())));
 	}
 }

@@ -24,9 +24,4 @@ public class DataItem {
 	DataMap getDataMap() {
 		return dataMap;
 	}
-
-	@Override
-	public String toString() {
-		return "DataItem{" + uri + "}";
-	}
 }

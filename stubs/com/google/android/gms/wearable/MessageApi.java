@@ -9,7 +9,6 @@ package com.google.android.gms.wearable;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Result;
-import com.google.android.gms.common.api.Status;
 
 public class MessageApi {
 
@@ -18,10 +17,6 @@ public class MessageApi {
 	}
 
 	public static class SendMessageResult implements Result {
-		@Override
-		public Status getStatus() {
-			return new Status(Status.SUCCESS);
-		}
 	}
 
 	MessageApi() {

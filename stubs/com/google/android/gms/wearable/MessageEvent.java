@@ -33,9 +33,4 @@ public class MessageEvent {
 	public byte[] getData() {
 		return data;
 	}
-
-	@Override
-	public String toString() {
-		return "MessageEvent{" + requestId + " " + path + "}";
-	}
 }

@@ -7,7 +7,6 @@ package com.google.android.gms.wearable;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Result;
-import com.google.android.gms.common.api.Status;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,11 +28,6 @@ public class NodeApi {
 
 		public List<Node> getNodes() {
 			return nodes;
-		}
-
-		@Override
-		public Status getStatus() {
-			return new Status(Status.SUCCESS);
 		}
 	}
 

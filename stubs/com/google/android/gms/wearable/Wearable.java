@@ -17,7 +17,7 @@ import java.util.List;
 
 public class Wearable {
 
-	public static final Api<Void> API = new Api<Void>("Wearable.API");
+	public static final Api<Void> API = new Api<Void>();
 
 	public static final DataApi DataApi = new DataApi();
 	public static final MessageApi MessageApi = new MessageApi();
@@ -28,9 +28,6 @@ public class Wearable {
 
 	private static final List<MessageEvent> sentMessages = Collections.synchronizedList(new ArrayList<MessageEvent>());
 	private static final List<DataItem> dataItems = Collections.synchronizedList(new ArrayList<DataItem>());
-
-	private Wearable() {
-	}
 
 	/**
 	 * The messages sent so far, oldest first. The list is live: a run may clear it.

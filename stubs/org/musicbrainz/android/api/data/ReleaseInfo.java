@@ -5,15 +5,4 @@
 package org.musicbrainz.android.api.data;
 
 public class ReleaseInfo {
-
-	private final String mbid;
-
-	public ReleaseInfo(String mbid) {
-		this.mbid = mbid;
-	}
-
-	@Override
-	public String toString() {
-		return mbid;
-	}
 }

@@ -10,9 +10,6 @@ import java.util.Locale;
 
 public final class WebServiceUtils {
 
-	private WebServiceUtils() {
-	}
-
 	/**
 	 * Splits "Rock, , Pop " into ["rock", "pop"]: trimmed, lower case, empty ones dropped.
 	 */

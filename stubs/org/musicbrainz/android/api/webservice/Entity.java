@@ -1,9 +1,9 @@
 /*
  * Stand-in for Entity of the MusicBrainz Android API library (org.musicbrainz.android.api), which
- * no registry serves: the kind of MusicBrainz entity a rating or tag belongs to.
+ * no registry serves: the kind of MusicBrainz entity a rating or tag belongs to. The code names no
+ * kind of its own, so none is listed.
  */
 package org.musicbrainz.android.api.webservice;
 
 public enum Entity {
-	ARTIST, RELEASE_GROUP, RELEASE, RECORDING
 }

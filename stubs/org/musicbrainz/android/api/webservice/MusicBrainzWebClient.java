@@ -4,11 +4,11 @@
  * service (version 2, JSON): a search sends GET <base><entity>/?query=<query>&fmt=json with the
  * client's User-Agent and reads from the answer
  *   release-group: "release-groups"[] { "id", "artist-credit"[] }
- *   recording:     "recordings"[] { "id", "artist-credit"[], "releases"[] { "id" } }
- *   release:       "releases"[] { "id" }
- * where an artist credit is { "name", "joinphrase", "artist" { "id", "name" } }.
- * The base address is https://musicbrainz.org/ws/2/ unless the system property musicbrainz.baseurl
- * names another (a run points it at a server on 127.0.0.1).
+ *   recording:     "recordings"[] { "artist-credit"[], "releases"[] { "id" } }
+ *   release:       "releases"[]
+ * where an artist credit is { "name", "joinphrase", "artist" { "name" } }.
+ * The base address, ending in "/", is https://musicbrainz.org/ws/2/ unless the system property
+ * musicbrainz.baseurl names another (a run points it at a server on 127.0.0.1).
  * Submitting and looking up ratings, tags and barcodes is not supported (nothing in the running
  * program calls it): those methods throw IOException.
  */
@@ -36,7 +36,6 @@ import java.util.List;
 
 public class MusicBrainzWebClient implements MusicBrainz {
 
-	public static final String DEFAULT_BASE_URL = "https://musicbrainz.org/ws/2/";
 	public static final String BASE_URL_PROPERTY = "musicbrainz.baseurl";
 
 	private static final int TIMEOUT = 10000;
@@ -47,22 +46,11 @@ public class MusicBrainzWebClient implements MusicBrainz {
 		this.userAgent = userAgent;
 	}
 
-	public static String getBaseUrl() {
-		String url = System.getProperty(BASE_URL_PROPERTY, DEFAULT_BASE_URL);
-		return url.endsWith("/") ? url : url + "/";
-	}
-
 	@Override
 	public List<ReleaseGroupInfo> searchReleaseGroup(String query) throws IOException {
 		List<ReleaseGroupInfo> result = new ArrayList<ReleaseGroupInfo>();
-		JSONArray groups = search("release-group", query).optJSONArray("release-groups");
-		if (groups != null) {
-			for (int i = 0; i < groups.length(); i++) {
-				JSONObject group = groups.optJSONObject(i);
-				if (group != null) {
-					result.add(new ReleaseGroupInfo(group.optString("id"), getArtists(group)));
-				}
-			}
+		for (JSONObject group : objects(search("release-group", query), "release-groups")) {
+			result.add(new ReleaseGroupInfo(group.optString("id"), getArtists(group)));
 		}
 		return result;
 	}
@@ -70,24 +58,12 @@ public class MusicBrainzWebClient implements MusicBrainz {
 	@Override
 	public List<RecordingInfo> searchRecording(String query) throws IOException {
 		List<RecordingInfo> result = new ArrayList<RecordingInfo>();
-		JSONArray recordings = search("recording", query).optJSONArray("recordings");
-		if (recordings != null) {
-			for (int i = 0; i < recordings.length(); i++) {
-				JSONObject recording = recordings.optJSONObject(i);
-				if (recording != null) {
-					LinkedList<String> releaseMbids = new LinkedList<String>();
-					JSONArray releases = recording.optJSONArray("releases");
-					if (releases != null) {
-						for (int j = 0; j < releases.length(); j++) {
-							JSONObject release = releases.optJSONObject(j);
-							if (release != null && release.optString("id").length() > 0) {
-								releaseMbids.add(release.optString("id"));
-							}
-						}
-					}
-					result.add(new RecordingInfo(new ReleaseArtist(getCreditedName(recording)), releaseMbids));
-				}
+		for (JSONObject recording : objects(search("recording", query), "recordings")) {
+			LinkedList<String> releaseMbids = new LinkedList<String>();
+			for (JSONObject release : objects(recording, "releases")) {
+				releaseMbids.add(release.optString("id"));
 			}
+			result.add(new RecordingInfo(new ReleaseArtist(getCreditedName(recording)), releaseMbids));
 		}
 		return result;
 	}
@@ -95,14 +71,8 @@ public class MusicBrainzWebClient implements MusicBrainz {
 	@Override
 	public List<ReleaseInfo> searchRelease(String query) throws IOException {
 		List<ReleaseInfo> result = new ArrayList<ReleaseInfo>();
-		JSONArray releases = search("release", query).optJSONArray("releases");
-		if (releases != null) {
-			for (int i = 0; i < releases.length(); i++) {
-				JSONObject release = releases.optJSONObject(i);
-				if (release != null) {
-					result.add(new ReleaseInfo(release.optString("id")));
-				}
-			}
+		for (JSONObject release : objects(search("release", query), "releases")) {
+			result.add(new ReleaseInfo());
 		}
 		return result;
 	}
@@ -138,19 +108,10 @@ public class MusicBrainzWebClient implements MusicBrainz {
 	 */
 	private LinkedList<ReleaseArtist> getArtists(JSONObject entity) {
 		LinkedList<ReleaseArtist> artists = new LinkedList<ReleaseArtist>();
-		JSONArray credits = entity.optJSONArray("artist-credit");
-		if (credits != null) {
-			for (int i = 0; i < credits.length(); i++) {
-				JSONObject credit = credits.optJSONObject(i);
-				if (credit != null) {
-					JSONObject artist = credit.optJSONObject("artist");
-					String name = artist != null ? artist.optString("name") : "";
-					if (name.length() == 0) {
-						name = credit.optString("name");
-					}
-					artists.add(new ReleaseArtist(name));
-				}
-			}
+		for (JSONObject credit : objects(entity, "artist-credit")) {
+			JSONObject artist = credit.optJSONObject("artist");
+			String name = artist != null ? artist.optString("name") : "";
+			artists.add(new ReleaseArtist(name.length() > 0 ? name : credit.optString("name")));
 		}
 		return artists;
 	}
@@ -160,25 +121,33 @@ public class MusicBrainzWebClient implements MusicBrainz {
 	 */
 	private String getCreditedName(JSONObject entity) {
 		StringBuilder name = new StringBuilder();
-		JSONArray credits = entity.optJSONArray("artist-credit");
-		if (credits != null) {
-			for (int i = 0; i < credits.length(); i++) {
-				JSONObject credit = credits.optJSONObject(i);
-				if (credit != null) {
-					String creditName = credit.optString("name");
-					JSONObject artist = credit.optJSONObject("artist");
-					if (creditName.length() == 0 && artist != null) {
-						creditName = artist.optString("name");
-					}
-					name.append(creditName).append(credit.optString("joinphrase"));
-				}
+		for (JSONObject credit : objects(entity, "artist-credit")) {
+			String creditName = credit.optString("name");
+			JSONObject artist = credit.optJSONObject("artist");
+			if (creditName.length() == 0 && artist != null) {
+				creditName = artist.optString("name");
 			}
+			name.append(creditName).append(credit.optString("joinphrase"));
 		}
 		return name.toString();
 	}
 
+	/**
+	 * The objects of the array under key; none when there is no such array.
+	 */
+	private static List<JSONObject> objects(JSONObject parent, String key) {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		JSONArray array = parent.optJSONArray(key);
+		for (int i = 0; array != null && i < array.length(); i++) {
+			if (array.optJSONObject(i) != null) {
+				list.add(array.optJSONObject(i));
+			}
+		}
+		return list;
+	}
+
 	private JSONObject search(String entity, String query) throws IOException {
-		URL url = new URL(getBaseUrl() + entity + "/?query=" + query + "&fmt=json");
+		URL url = new URL(System.getProperty(BASE_URL_PROPERTY, "https://musicbrainz.org/ws/2/") + entity + "/?query=" + query + "&fmt=json");
 		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 		try {
 			connection.setConnectTimeout(TIMEOUT);

@@ -65,9 +65,6 @@ public class PlayerBilling extends ActionBarActivity implements OnClickListener 
 		super.onCreateOptionsMenu(menu);
 		getMenuInflater().inflate(R.menu.textonly, menu);
 
-		setTheme(R.style.Theme_AppCompat);
-		ObvizoPreferences pref = ObvizoPreferences.getInstance(this);
-
 		SpannableString title = new SpannableString(" " + pref.getText(T.UPGRADE_FULLVERSION));
 		title.setSpan(Helper.getTypeFace(getApplicationContext(), TypeSize.MEDIUM), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 

@@ -42,7 +42,6 @@ public class ServerService extends Service {
 	private long currentSongId = 0;
 	private String currentSong = "";
 	private String cacheDir;
-	private TelephonyManager telephonyManager;
 	private int STOPPED_SECONDS = 0;
 	private boolean isStopped = false;
 	private boolean isPaused = false;
@@ -65,7 +64,7 @@ public class ServerService extends Service {
 			isChromecast = chromecast;
 			if (withStop)
 				stopThePlayer();
-			currentSong();
+			startSong(PlaylistDbAdapter.CurrentPlaylistPosition.CURRENT);
 		}
 		public void stop() {ServerService.this.stopSong();}
 		public boolean isPlaying() {return ServerService.this.isPlayingSong();}
@@ -148,8 +147,8 @@ public class ServerService extends Service {
 			}
 		}
 		public void pauseStartSong() {ServerService.this.pauseStartSong();}
-		public void next() {ServerService.this.nextSong();}
-		public void prev() {ServerService.this.prevSong();}
+		public void next() {startSong(PlaylistDbAdapter.CurrentPlaylistPosition.NEXT);}
+		public void prev() {startSong(PlaylistDbAdapter.CurrentPlaylistPosition.PREV);}
 	};
 
 	private Handler mHandler = new Handler() {
@@ -197,8 +196,7 @@ public class ServerService extends Service {
 	};
 
 	public void onCreate() {
-		telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		telephonyManager.listen(new PhoneListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(new PhoneListener(), PhoneStateListener.LISTEN_CALL_STATE);
 		mHandler.sendEmptyMessageDelayed(CHECK_SLEEPTIME, 7000);
 	}
 
@@ -299,7 +297,7 @@ public class ServerService extends Service {
 				});
 				mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 					public void onCompletion(MediaPlayer player) {
-						nextSong();
+						startSong(PlaylistDbAdapter.CurrentPlaylistPosition.NEXT);
 					}
 				});
 				mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -373,18 +371,6 @@ public class ServerService extends Service {
 		Timestamp timestamp = TimestampHelper.getTimestamp(getApplication());
 		timestamp.setProxyPort(String.valueOf(proxy.getPort()));
 		TimestampHelper.persistTimestamp(getApplication(), timestamp);
-	}
-
-	private void currentSong() {
-		startSong(PlaylistDbAdapter.CurrentPlaylistPosition.CURRENT);
-	}
-
-	private void nextSong() {
-		startSong(PlaylistDbAdapter.CurrentPlaylistPosition.NEXT);
-	}
-
-	private void prevSong() {
-		startSong(PlaylistDbAdapter.CurrentPlaylistPosition.PREV);
 	}
 
 	/**

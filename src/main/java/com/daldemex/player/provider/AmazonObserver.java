@@ -38,7 +38,7 @@ public class AmazonObserver extends BasePurchasingObserver {
 	}
 
 	@Override
-	public void onPurchaseResponse(String requestId, String sku, boolean purchased) {
+	public void onPurchaseResponse(String sku, boolean purchased) {
 		try{
 			if (purchased && FULL_VERSION_SKU.equals(sku)){
 				setPurchase(true);

@@ -20,14 +20,12 @@ import com.daldemex.player.preferences.ObvizoPreferences;
  */
 public class BannerFragment extends Fragment {
 
-	private LinearLayout bannerLayout;
-
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		ObvizoPreferences pref = ObvizoPreferences.getInstance(getActivity());
 
-		bannerLayout = new LinearLayout(getActivity());
+		LinearLayout bannerLayout = new LinearLayout(getActivity());
 		bannerLayout.setOrientation(LinearLayout.VERTICAL);
 		bannerLayout.setGravity(Gravity.CENTER);
 		bannerLayout.setTag(Boolean.FALSE);

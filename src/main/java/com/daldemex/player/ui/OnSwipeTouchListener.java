@@ -18,9 +18,6 @@ public class OnSwipeTouchListener implements View.OnTouchListener {
 	private float downY;
 	private long downTime;
 
-	public OnSwipeTouchListener() {
-	}
-
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		switch (event.getAction()) {

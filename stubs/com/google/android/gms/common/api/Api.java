@@ -1,6 +1,6 @@
 /*
- * Stand-in for Api of Google Play services (play-services-base): the name of a service
- * (Wearable.API, Cast.API) that a GoogleApiClient is built with. Only what the code uses.
+ * Stand-in for Api of Google Play services (play-services-base): a service (Wearable.API,
+ * Cast.API) that a GoogleApiClient is built with. Only what the code uses.
  */
 package com.google.android.gms.common.api;
 
@@ -8,15 +8,4 @@ package com.google.android.gms.common.api;
  * A service a client can be built with; O is the type of its options (Void if it has none).
  */
 public final class Api<O> {
-
-	private final String name;
-
-	public Api(String name) {
-		this.name = name;
-	}
-
-	@Override
-	public String toString() {
-		return name;
-	}
 }

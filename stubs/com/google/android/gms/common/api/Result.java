@@ -1,9 +1,8 @@
 /*
  * Stand-in for Result of Google Play services (play-services-base): what a PendingResult
- * delivers. Only the member the code calls.
+ * delivers. The code reads the status of the cast results only, which have it themselves.
  */
 package com.google.android.gms.common.api;
 
 public interface Result {
-	Status getStatus();
 }

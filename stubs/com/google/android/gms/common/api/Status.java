@@ -21,9 +21,4 @@ public class Status {
 	public int getStatusCode() {
 		return statusCode;
 	}
-
-	@Override
-	public String toString() {
-		return "Status{" + statusCode + "}";
-	}
 }

@@ -25,16 +25,9 @@ public class SamsungIapHelper {
 	public static final int ERROR_PAYMENT_NOT_COMPLETED = 1;
 
 	private static final Set<String> testPurchases = new LinkedHashSet<String>();
-	private static SamsungIapHelper instance;
 
-	private SamsungIapHelper() {
-	}
-
-	public static synchronized SamsungIapHelper getInstance(Context context, int mode) {
-		if (instance == null) {
-			instance = new SamsungIapHelper();
-		}
-		return instance;
+	public static SamsungIapHelper getInstance(Context context, int mode) {
+		return new SamsungIapHelper();
 	}
 
 	/**
@@ -59,10 +52,10 @@ public class SamsungIapHelper {
 		ArrayList<InboxVo> inbox = new ArrayList<InboxVo>();
 		synchronized (SamsungIapHelper.class) {
 			for (String itemId : testPurchases) {
-				inbox.add(new InboxVo(itemId));
+				inbox.add(new InboxVo());
 			}
 		}
-		listener.onGetItemInbox(new ErrorVo(ERROR_NONE, ""), inbox);
+		listener.onGetItemInbox(new ErrorVo(ERROR_NONE), inbox);
 	}
 
 	public void startPayment(String itemGroupId, String itemId, boolean showSuccessDialog, OnPaymentListener listener) {
@@ -71,9 +64,9 @@ public class SamsungIapHelper {
 			bought = testPurchases.contains(itemId);
 		}
 		if (bought) {
-			listener.onPayment(new ErrorVo(ERROR_NONE, ""), new PurchaseVo(itemId));
+			listener.onPayment(new ErrorVo(ERROR_NONE), new PurchaseVo());
 		} else {
-			listener.onPayment(new ErrorVo(ERROR_PAYMENT_NOT_COMPLETED, "payment not completed"), null);
+			listener.onPayment(new ErrorVo(ERROR_PAYMENT_NOT_COMPLETED), null);
 		}
 	}
 }

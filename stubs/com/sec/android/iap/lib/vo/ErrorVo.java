@@ -7,19 +7,12 @@ package com.sec.android.iap.lib.vo;
 public class ErrorVo {
 
 	private final int errorCode;
-	private final String errorString;
 
-	public ErrorVo(int errorCode, String errorString) {
+	public ErrorVo(int errorCode) {
 		this.errorCode = errorCode;
-		this.errorString = errorString;
 	}
 
 	public int getErrorCode() {
 		return errorCode;
-	}
-
-	@Override
-	public String toString() {
-		return errorCode + " " + errorString;
 	}
 }

@@ -5,15 +5,4 @@
 package com.sec.android.iap.lib.vo;
 
 public class PurchaseVo {
-
-	private final String itemId;
-
-	public PurchaseVo(String itemId) {
-		this.itemId = itemId;
-	}
-
-	@Override
-	public String toString() {
-		return itemId;
-	}
 }

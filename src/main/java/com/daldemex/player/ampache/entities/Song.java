@@ -32,9 +32,6 @@ public class Song {
 	@ElementList(inline = true, entry = "tag", required = false)
 	private List<Ref> tags;
 
-	@Element(name = "track", required = false)
-	private String track;
-
 	@Element(name = "time", required = false)
 	private String time;
 
@@ -49,9 +46,6 @@ public class Song {
 
 	@Element(name = "rating", required = false)
 	private String rating;
-
-	@Element(name = "preciserating", required = false)
-	private String preciserating;
 
 	/**
 	 * The url is stored without the session token; it is added again when the song is read.

@@ -21,9 +21,6 @@ public class Media implements Serializable {
 	 */
 	private int type;
 
-	public Media() {
-	}
-
 	public int getId() {
 		return id;
 	}

@@ -15,16 +15,8 @@ public class MediaEntryView extends TextView {
 
 	private MediaEntry mediaEntry;
 
-	public MediaEntryView(Context context) {
-		super(context);
-	}
-
 	public MediaEntryView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public MediaEntryView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public MediaEntry getMediaEntry() {

@@ -38,10 +38,6 @@ public class PlaylistEntry implements Serializable {
 		this.serverMedia = serverMedia;
 	}
 
-	public int getId() {
-		return id;
-	}
-
 	public void setId(int id) {
 		this.id = id;
 	}

@@ -7,9 +7,7 @@ package com.daldemex.player.media.entities;
  */
 public class RadioRecordingFolder {
 
-	private static final String NAME_IN_DB = "RADIO_RECORDINGS";
-
 	public static String getNameInDb() {
-		return NAME_IN_DB;
+		return "RADIO_RECORDINGS";
 	}
 }

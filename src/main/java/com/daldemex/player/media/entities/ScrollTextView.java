@@ -10,16 +10,8 @@ import android.widget.TextView;
  */
 public class ScrollTextView extends TextView {
 
-	public ScrollTextView(Context context) {
-		super(context);
-	}
-
 	public ScrollTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public ScrollTextView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	/**

@@ -1,20 +1,17 @@
 package com.daldemex.player.musicbrainz.result;
 
 /**
- * What a loader hands back: its status and either the data or the exception that ended it.
+ * What a loader hands back: the data of a successful load. The status and the exception of the
+ * constructors are read by no caller, so they are not kept.
  */
 public class AsyncResult<T> {
 
-	private LoaderStatus status;
 	private T data;
-	private Exception exception;
 
 	public AsyncResult(LoaderStatus status) {
-		this.status = status;
 	}
 
 	public AsyncResult(LoaderStatus status, T data) {
-		this.status = status;
 		this.data = data;
 	}
 
@@ -22,8 +19,6 @@ public class AsyncResult<T> {
 	 * Kept apart from the data constructor, so that an exception is never taken for the data.
 	 */
 	public AsyncResult(LoaderStatus status, Exception exception) {
-		this.status = status;
-		this.exception = exception;
 	}
 
 	/**

@@ -2,17 +2,15 @@ package com.daldemex.player.musicbrainz.util;
 
 /**
  * Addresses of the front covers in the Cover Art Archive for a release group or a release,
- * by MusicBrainz id. The base address is http://coverartarchive.org unless the system property
- * coverart.baseurl names another.
+ * by MusicBrainz id. The base address, without a trailing "/", is http://coverartarchive.org unless
+ * the system property coverart.baseurl names another.
  */
 public class CoverArt {
 
-    public static final String DEFAULT_BASE_URL = "http://coverartarchive.org";
     public static final String BASE_URL_PROPERTY = "coverart.baseurl";
 
-    public static String getBaseUrl() {
-        String url = System.getProperty(BASE_URL_PROPERTY, DEFAULT_BASE_URL);
-        return url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
+    private static String getBaseUrl() {
+        return System.getProperty(BASE_URL_PROPERTY, "http://coverartarchive.org");
     }
 
     public static String getGroupFront(String mbid) {

@@ -26,14 +26,6 @@ public class AutoCompleteAdapter extends CursorAdapter {
 
 	@Override
 	public void bindView(View view, Context context, Cursor cursor) {
-		((TextView) view).setText(convertToString(cursor));
-	}
-
-	@Override
-	public CharSequence convertToString(Cursor cursor) {
-		if (cursor == null) {
-			return "";
-		}
-		return cursor.getString(cursor.getColumnCount() > 1 ? 1 : 0);
+		((TextView) view).setText(cursor.getString(1));
 	}
 }
