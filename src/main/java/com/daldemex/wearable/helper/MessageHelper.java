@@ -53,9 +53,6 @@ public class MessageHelper {
      * Sends off the main thread, since the node lookup blocks.
      */
     public void sendMessage(WearMessage wearMessage) {
-        if (wearMessage == null) {
-            return;
-        }
         new SendTask(wearMessage.toJson()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 

@@ -1,8 +1,8 @@
 package com.daldemex.player.musicbrainz.result;
 
 /**
- * What a loader hands back: the data of a successful load. The status and the exception of the
- * constructors are read by no caller, so they are not kept.
+ * What a loader hands back: the data of a successful load. No caller reads the status or the
+ * exception, so they are not kept.
  */
 public class AsyncResult<T> {
 
