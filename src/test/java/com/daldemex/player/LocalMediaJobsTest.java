@@ -30,6 +30,7 @@ import com.obvizo.library.i18n.T;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -114,7 +115,7 @@ public class LocalMediaJobsTest extends PhoneStart {
 		assertEquals(Arrays.asList(text(T.MESSAGE_NEW_RADIOFOLDER), "One.mp3", "Two.mp3"), rows(home(media)));
 	}
 
-	/** J10: a file of a folder plays in the full player, which steps through the folder, winds, seeks and stops */
+	/** J10: a file of a folder plays in the full player, which names it, steps through the folder, winds, seeks and stops */
 	@Test
 	public void fileOfAFolderPlaysAndIsSteered() throws Exception {
 		HomeActivity home = installed();
@@ -125,9 +126,13 @@ public class LocalMediaJobsTest extends PhoneStart {
 		IServerService service = IServerService.Stub.asInterface(services.get(ServerService.class));
 		assertEquals(new File(media, "Rock/Two.mp3").getPath(), played.get(played.size() - 1));
 		assertTrue(service.isPlaying());
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertEquals("Two.mp3", text(player, R.id.text_title_body));
 
 		click(player.findViewById(R.id.buttonPrev));
 		assertEquals(new File(media, "Rock/One.mp3").getPath(), played.get(played.size() - 1));
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertEquals("One.mp3", text(player, R.id.text_title_body));
 		click(player.findViewById(R.id.buttonNext));
 		assertEquals(new File(media, "Rock/Two.mp3").getPath(), played.get(played.size() - 1));
 

@@ -399,8 +399,12 @@ public class ServerService extends Service {
 			} else {
 				url = entry.getFileMedia().getUrl();
 				playlistDbAdapter.insertPlayHistory(url);
-				currentSongId = 0;
-				currentSong = "";
+				// A file is handed over as a song named by the file, under an id below 0 that no
+				// server song has.
+				com.daldemex.player.server.entities.Song song = new com.daldemex.player.server.entities.Song();
+				song.setTitle(entry.getFileMedia().getName());
+				currentSongId = -1 - entry.getFileMedia().getId();
+				currentSong = song.toJson();
 			}
 			playlistDbAdapter.close();
 			playSong(url);

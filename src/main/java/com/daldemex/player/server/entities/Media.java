@@ -18,7 +18,10 @@ public class Media implements Serializable
   protected String    user;
   protected Server    server;
   protected EntryType entryTyp;
-  protected String    title;
+  /**
+   * Empty, not null, where nothing sets it (a local file's album and artist).
+   */
+  protected String    title = "";
   protected String    url;
   protected String    searchText;
 
