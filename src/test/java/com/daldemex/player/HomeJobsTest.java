@@ -2,7 +2,6 @@ package com.daldemex.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +22,9 @@ import com.daldemex.player.preferences.Feedback;
 import com.daldemex.player.preferences.Language;
 import com.daldemex.player.ui.BannerFragment;
 import com.daldemex.player.ui.HomeActivity;
+import com.daldemex.player.ui.LastStationListFragment;
 import com.daldemex.player.ui.MenuFragment;
+import com.daldemex.player.ui.PlayListFragment;
 import com.daldemex.player.ui.SearchListFragment;
 import com.google.gson.JsonObject;
 import com.obvizo.library.i18n.T;
@@ -53,7 +54,7 @@ public class HomeJobsTest extends PhoneStart {
 				+ " \"home\": \"\", \"program\": \"\", \"country\": \"DEU\", \"format\": \"MP3\"}]}");
 	}
 
-	/** J1: first start (language choice), then home; after the trial an unpaid user gets the banner */
+	/** J1: first start (language choice), then home with the station panel; after the trial an unpaid user gets the banner */
 	@Test
 	public void freshInstallChoosesLanguageThenShowsHomeWithBanner() {
 		Activity language = firstStart();
@@ -65,9 +66,12 @@ public class HomeJobsTest extends PhoneStart {
 		assertEquals(6, ((ListView) home.findViewById(R.id.left_drawer)).getAdapter().getCount());
 		assertTrue(fragment(home, R.id.layout_menu) instanceof MenuFragment);
 		assertTrue(home.findViewById(R.id.text4).isShown());
-		assertTrue(fragment(home, R.id.layout_head) instanceof SearchListFragment);
-		assertNotNull(fragment(home, R.id.layout_player));
+		assertTrue(fragment(home, R.id.layout_stations) instanceof LastStationListFragment);
 		assertTrue(fragment(home, R.id.layout_ads) instanceof BannerFragment);
+
+		// the panel follows the view last picked in the submenu
+		click(home.findViewById(R.id.text1));
+		assertTrue(fragment(home(launcher()), R.id.layout_stations) instanceof PlayListFragment);
 	}
 
 	/** J1: the station sync 2 s after the start stores the sync server's stations */

@@ -84,10 +84,11 @@ public class RadioJobsTest extends PhoneStart {
 		service.stop();
 	}
 
-	/** J3: the home list, a typed filter (as-you-type and the search key) and the letter index */
+	/** J3: the list of "My Stations", a typed filter (as-you-type and the search key) and the letter index */
 	@Test
 	public void findStation() throws Exception {
 		HomeActivity home = installed(new String[] { "Alpha Beat", "Bravo Jazz", "Charlie Talk" });
+		click(home.findViewById(R.id.text2));
 		assertEquals(List.of("Alpha Beat", "Bravo Jazz", "Charlie Talk"), stations(home));
 
 		click(home.findViewById(R.id.menu_search));
@@ -171,7 +172,7 @@ public class RadioJobsTest extends PhoneStart {
 	}
 
 	/**
-	 * J7: the player's favourite button stores the station on a slot; home then lists the slots;
+	 * J7: the player's favourite button stores the station on a slot; "My Stations" then lists the slots;
 	 * after the trial an unpaid user's slot 6 opens the billing screen, slot 1 still plays, an empty
 	 * slot opens the help.
 	 */
@@ -189,6 +190,7 @@ public class RadioJobsTest extends PhoneStart {
 
 		daysLater(5);
 		home = home(launcher());
+		click(home.findViewById(R.id.text2));
 		assertTrue(fragment(home, R.id.layout_head) instanceof StationListFragment);
 		List<String> slots = stations(home);
 		assertEquals(25, slots.size());
@@ -202,6 +204,24 @@ public class RadioJobsTest extends PhoneStart {
 		clickRow(home, 0);
 		ShadowLooper.idleMainLooper();
 		assertEquals("First FM", text(fragment(home, R.id.layout_head), R.id.text_station));
+	}
+
+	/** home while a station plays (the launcher, back) resumes the small radio player beside the station panel, whose row button saves a station to a slot */
+	@Test
+	public void homeResumesTheSmallPlayerBesideTheStationPanel() throws Exception {
+		HomeActivity home = installed(new String[] { "Alpha Beat", "Bravo Jazz" });
+		play(home, "Bravo Jazz");
+		await("playing", WAIT, () -> isPlaying());
+
+		home = home(launcher());
+		assertTrue(fragment(home, R.id.layout_player) instanceof RadioPlayerFragment);
+		assertEquals("Bravo Jazz", text(fragment(home, R.id.layout_player), R.id.text_station));
+		ListFragment panel = (ListFragment) fragment(home, R.id.layout_stations);
+		click(panel.getListAdapter().getView(0, null, panel.getListView()).findViewById(R.id.imageRight));
+		choose(7);
+		assertTrue(isPlaying());
+		click(home.findViewById(R.id.text2));
+		assertEquals("Alpha Beat", stations(home).get(7));
 	}
 
 	/** J8: after a stop the search's recent list holds the played station, and a tap plays it again */

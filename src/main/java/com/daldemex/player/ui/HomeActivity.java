@@ -242,9 +242,9 @@ public class HomeActivity extends AppCompatActivity {
 
 				FragmentTransaction transaction = null;
 				int listPostion = msg.getData().getInt("listposition", 0);
-				// msg.what must be a RadioMessage ordinal. Any other value throws here and lands
+				// what must be a RadioMessage ordinal. Any other value throws here and lands
 				// in the generic catch below.
-				switch (RadioMessage.values()[msg.what]) {
+				switch (RadioMessage.values()[what]) {
 
 				case SHOW_HOME:
 
