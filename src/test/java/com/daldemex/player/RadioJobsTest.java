@@ -206,7 +206,7 @@ public class RadioJobsTest extends PhoneStart {
 		assertEquals("First FM", text(fragment(home, R.id.layout_head), R.id.text_station));
 	}
 
-	/** home while a station plays (the launcher, back) resumes the small radio player beside the station panel, whose row button saves a station to a slot */
+	/** home from the launcher while a station plays resumes the small radio player beside the station panel, whose row button saves a station to a slot */
 	@Test
 	public void homeResumesTheSmallPlayerBesideTheStationPanel() throws Exception {
 		HomeActivity home = installed(new String[] { "Alpha Beat", "Bravo Jazz" });
