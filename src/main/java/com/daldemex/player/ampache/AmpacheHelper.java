@@ -17,6 +17,8 @@ public class AmpacheHelper {
 	            	paraString = paraString.substring(index);
 	            	if(paraString.startsWith("&"))
 	            		paraString = paraString.substring(1);
+	            } else {
+	            	paraString = "";
 	            }
 	            returnUrl = splitArray[0] + paraString;
 			}
