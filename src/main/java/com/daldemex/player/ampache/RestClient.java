@@ -278,8 +278,10 @@ public class RestClient {
 							for(Song ampacheSong: ampacheList){
 								db.persist(ampacheSong.toSong(pref.getUser()));
 							}
-							pref.setLastSongUpdate(now.getTime());
-							dbPref.persist(pref);
+							if(!(ampacheList.size() == limit && limit == BASELIMIT)) {
+								pref.setLastSongUpdate(now.getTime());
+								dbPref.persist(pref);
+							}
 						}
 
 						// A full page at the base size means more songs may follow, so the same
@@ -324,7 +326,7 @@ public class RestClient {
 				// 1. A single song that still fails is skipped, and the size returns to 500.
 				// Limits below 10 other than 1 are not retried. FAILED_OTHER has already been sent
 				// even when a retry follows.
-				if(t.getMessage().contains("org.xmlpull.v1.XmlPullParserException")){
+				if(t.getMessage() != null && t.getMessage().contains("org.xmlpull.v1.XmlPullParserException")){
 					Helper.log("limit " + limit);
 					if(limit > 50){
 						limit = 50;
