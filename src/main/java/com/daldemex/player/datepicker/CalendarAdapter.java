@@ -109,7 +109,7 @@ public class CalendarAdapter extends BaseAdapter {
     public void refreshDays(Calendar startDate) {
 
         // save current date
-        month = startDate;
+        month = (Calendar) startDate.clone();
 
         month.set(Calendar.DAY_OF_MONTH, 1);
         int lastDay = month.getActualMaximum(Calendar.DAY_OF_MONTH);
