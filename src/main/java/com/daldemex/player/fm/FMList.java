@@ -94,8 +94,9 @@ public class FMList extends ListActivity {
 	 */
 	private ArrayList<String> selectedUrlList;
 	/**
-	 * Rows are read again with the current search type and filter and indexed by position. The
-	 * position must match that query's order.
+	 * Outside the recommended list, rows are read again with the current search type and filter
+	 * and indexed by position; the recommended list uses the loaded stationList. The position must
+	 * match that list's order.
 	 */
 	protected void onLongListItemClick(View v, int position, long id) {
 		selectedUrlList = new ArrayList<String>();
@@ -106,7 +107,8 @@ public class FMList extends ListActivity {
 
 		dbAdapter.open(this);
 		dbAdapter.initObvizoFM(pref.getObvizoHome());
-		List<FMStation> stationList = dbAdapter.getFMStationList(MediaDbAdapter.SearchType.valueOf(searchType), filter);
+		List<FMStation> stationList = isRecommended ? this.stationList
+				: dbAdapter.getFMStationList(MediaDbAdapter.SearchType.valueOf(searchType), filter);
 		dbAdapter.close();
 
 		FMStation station = stationList.get(position);
