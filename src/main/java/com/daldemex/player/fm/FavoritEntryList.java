@@ -116,6 +116,7 @@ public class FavoritEntryList extends ListActivity {
             fmpldb.deletePlaylistEntry(playlist.getType(), playlistId, listEntry.getUrl());
             fmpldb.close();
             existEntry = false;
+            fillList();
         }
 
         if (existEntry) {
