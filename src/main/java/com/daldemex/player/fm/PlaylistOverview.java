@@ -67,7 +67,7 @@ public class PlaylistOverview extends ListActivity {
 
             public boolean onItemLongClick(AdapterView<?> av, View v, int pos, long id) {
                 onLongListItemClick(v, pos, id);
-                return false;
+                return true;
             }
         });
     }
