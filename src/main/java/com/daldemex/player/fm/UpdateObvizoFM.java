@@ -70,6 +70,7 @@ public class UpdateObvizoFM extends Activity {
 				// cannot dismiss it.
 				pd = ProgressDialog.show(UpdateObvizoFM.this, t.get(T.MESSAGE_PLEASE_WAIT),t.get(T.MESSAGE_REFRESH_FM), true,false);
 				pref.resetTheme();
+				new UpdateTask().execute();
 			}
 		});
 	}
