@@ -93,7 +93,7 @@ public class FMPlaylistEntryListAdapter extends BaseAdapter {
 		text1.setText(entry.getName());
 		text1.setTypeface(Helper.getTypeFace(mContext,Helper.TypeSize.MEDIUM));
 		((ImageView)layout.findViewById(R.id.image)).setVisibility(View.GONE);
-		((ImageView)layout.findViewById(R.id.imageRight)).setVisibility(View.GONE);
+		((ImageView)layout.findViewById(R.id.imageRight)).setVisibility(handler != null ? View.VISIBLE : View.GONE);
 		((ImageView)layout.findViewById(R.id.imageRight2)).setVisibility(View.GONE);
 		
 		layout.setTag(entry);
@@ -151,7 +151,7 @@ public class FMPlaylistEntryListAdapter extends BaseAdapter {
 					//Mache ein update
 					Intent i = new Intent(mContext, Helper.getBillingClass(mContext));
 					mContext.startActivity(i);
-				} else {					
+				} else if (station!=null && station.getId() > 0) {					
 					if (timestamp.isFmrunning()) {
 						//Chromecast Stop
 						try {
