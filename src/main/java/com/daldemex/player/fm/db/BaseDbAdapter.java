@@ -88,6 +88,8 @@ public abstract class BaseDbAdapter
 							}
 							catch (Exception ioe)
 							{
+								try { fos.close(); } catch (IOException ce) { }
+								dbFile.delete();
 								Helper.sendException(context,ioe);
 							}							
 						}
