@@ -520,10 +520,10 @@ public class FmPlaylistDbAdapter extends BaseDbAdapter {
             //
             // Jetzt die Zeilen neu speichern
             // 
-            nativeSQL = "update radioplaylistentry    set sortid =  ?  where url =  ? ";
+            nativeSQL = "update radioplaylistentry    set sortid =  ?  where url =  ?  and playlistid =  ? ";
 
-            // The update matches on url alone. A station stored in several playlists gets the same
-            // sortid in each of them.
+            // The update matches on url within this playlist only, so other playlists keep their
+            // own sortid for the same station.
             SQLiteStatement write = obvizoDB.compileStatement(nativeSQL);
 
             int sort = 0;
@@ -531,6 +531,7 @@ public class FmPlaylistDbAdapter extends BaseDbAdapter {
                 sort = sort + 1;
                 write.bindLong(1, sort);
                 write.bindString(2, tok1);
+                write.bindLong(3, playlistId);
                 write.execute();
 
             }
@@ -763,9 +764,9 @@ public class FmPlaylistDbAdapter extends BaseDbAdapter {
             obvizoDB.endTransaction();
 
 
-            // The new id is read back by name. If several playlists share that name, whichever row
-            // the query returns first is used.
-            nativeSQL = "select  _id from radioplaylist  where name = '" + quoteSql(pl.getName()) + "'";
+            // The new id is read back by name. If several playlists share that name, the newest row
+            // (highest _id) is used.
+            nativeSQL = "select  _id from radioplaylist  where name = '" + quoteSql(pl.getName()) + "' order by _id desc";
             curs = obvizoDB.rawQuery(nativeSQL, null);
 
 
@@ -880,7 +881,7 @@ public class FmPlaylistDbAdapter extends BaseDbAdapter {
 
         // The result has a trailing comma, for example "4,17," for two stations. It is an empty
         // string when there is no history or on error.
-        String nativeSQL = " select _id from  (select b._id as _id from radioplayhistory a,  stationlist b " + " where a.url = b.url  order by createtime desc " + " ) " + " group by _id  limit 20 ";
+        String nativeSQL = " select _id from  (select b._id as _id, max(a.createtime) as lastplayed from radioplayhistory a,  stationlist b " + " where a.url = b.url  group by b._id " + " ) " + " order by lastplayed desc  limit 20 ";
 
         Cursor curs = null;
 
