@@ -120,6 +120,15 @@ public class StationDbSync {
 					// A null result from the primary home sends the same request to
 					// getObvizoHome1 instead. Either way, the last station sync time is set
 					// below.
+					if (returnAdapter == null) {
+						returnAdapter = jsonAdapter
+								.getFromUrl(
+										preferences.getObvizoHome1()
+												+ preferences
+														.getObvizoHomeExt(),
+										preferences.getConfigPath(),
+										JSONBaseAdapter.ResultType.NO_CACHE);
+					}
 					if (returnAdapter != null) {
 						JSONArray resultArray = returnAdapter
 								.optJSONArray("stationlist");
@@ -171,14 +180,6 @@ public class StationDbSync {
 
 						}
 
-					} else {
-						jsonAdapter
-								.getFromUrl(
-										preferences.getObvizoHome1()
-												+ preferences
-														.getObvizoHomeExt(),
-										preferences.getConfigPath(),
-										JSONBaseAdapter.ResultType.NO_CACHE);
 					}
 
 					// Preferences are fetched again just before writing, so the stamp is applied
