@@ -204,9 +204,9 @@ public class AppTestHelper {
 						if(!toIgnore && numChars<900){
 							toIgnore = true;
 						}
-						long stopTime = Calendar.getInstance().getTimeInMillis() - startTime;
-						// stopTime > 0 avoids division by zero. Speed is in bytes per ms, e.g.
-						// 1000 bytes in 4 ms gives 250.
+						long stopTime = Math.max(1, Calendar.getInstance().getTimeInMillis() - startTime);
+						// A read under 1 ms counts as 1 ms, which avoids division by zero. Speed is
+						// in bytes per ms, e.g. 1000 bytes in 4 ms gives 250.
 						if(!toIgnore && stopTime>0){
 							speed = (double)numChars / (double)stopTime;
 						}
