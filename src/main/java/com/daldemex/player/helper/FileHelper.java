@@ -12,6 +12,8 @@ import com.daldemex.player.preferences.ObvizoPreferences;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -77,7 +79,7 @@ public class FileHelper {
 		}	
 	
 	/**
-	 * Returns the last prefixed file in listFiles order. Returns null if there is none, or if
+	 * Returns the prefixed file with the highest number. Returns null if there is none, or if
 	 * cacheDir is not a readable directory.
 	 */
 	public File getCurrentDownload(String cacheDir){
@@ -90,7 +92,8 @@ public class FileHelper {
 					File[] files = dir.listFiles();
 					if(files != null){
 						for(int i=0;i<files.length;i++){
-							if(files[i].getName().startsWith(prefix)){
+							if(files[i].getName().startsWith(prefix)
+									&& (currentFile == null || segmentNumber(files[i]) > segmentNumber(currentFile))){
 								currentFile = files[i];
 							}
 						}
@@ -210,7 +213,23 @@ public class FileHelper {
 		}catch(Exception e){ 
 			Log.e("error", "Fehler", e);
 		}
+		Collections.sort(list, new Comparator<File>() {
+			public int compare(File a, File b) {
+				int na = segmentNumber(a), nb = segmentNumber(b);
+				return na < nb ? -1 : (na == nb ? 0 : 1);
+			}
+		});
 		return list;
+	}
+
+	private int segmentNumber(File f){
+		String name = f.getName().substring(prefix.length());
+		int dot = name.indexOf('.');
+		try{
+			return Integer.parseInt(dot < 0 ? name : name.substring(0, dot));
+		}catch(NumberFormatException e){
+			return -1;
+		}
 	}
 	
 	/**
