@@ -89,6 +89,12 @@ public class LoadingMusicBrainz implements LoaderManager.LoaderCallbacks<AsyncRe
         load(loaderId, term, 0);
     }
 
+    private void loadGroupForTerm() throws Exception {
+        String plainTerm = term;
+        load(LOADER_GROUP, URLEncoder.encode(plainTerm, "UTF-8"));
+        term = plainTerm;
+    }
+
     private void load(int loaderId, String term, long delay) {
         Message msg = new Message();
         Bundle data = new Bundle();
@@ -211,12 +217,12 @@ public class LoadingMusicBrainz implements LoaderManager.LoaderCallbacks<AsyncRe
                         // With no parsed artist, nothing further is loaded and no SET_COVER is
                         // sent.
                         if (!"".equals(artist)) {
-                            load(LOADER_GROUP, URLEncoder.encode(term, "UTF-8"));
+                            loadGroupForTerm();
                         }
                     }
                 } else {
                     // No recordings at all, so the whole term is searched as a release group.
-                    load(LOADER_GROUP, URLEncoder.encode(term, "UTF-8"));
+                    loadGroupForTerm();
                 }
             } else {
 
@@ -230,14 +236,14 @@ public class LoadingMusicBrainz implements LoaderManager.LoaderCallbacks<AsyncRe
                         // A failed id search falls back to the term search once. Any other failure
                         // sends an empty url so the receiver still gets SET_COVER.
                         if (loader.getId() == LOADER_GROUP_MBID && !"".equals(artist)) {
-                            load(LOADER_GROUP, URLEncoder.encode(term, "UTF-8"));
+                            loadGroupForTerm();
                         } else {
                             sendCoverUrl("");
                         }
                     }
                 } else {
                     if (loader.getId() == LOADER_GROUP_MBID && !"".equals(artist)) {
-                        load(LOADER_GROUP, URLEncoder.encode(term, "UTF-8"));
+                        loadGroupForTerm();
                     } else {
                         sendCoverUrl("");
                     }
