@@ -119,7 +119,7 @@ public class MenuHelper implements AdapterView.OnItemSelectedListener, AdapterVi
 					FMPlaylistEntry entry = stationList.get(getEntryPosition(position));
 					image = entry.getCountry().getImageid();
 				} else {
-					image = baseEntries[position].getImage();
+					image = baseEntries[MenuEntries.MEDIA.ordinal()].getImage();
 				}
 
 			}
@@ -136,7 +136,7 @@ public class MenuHelper implements AdapterView.OnItemSelectedListener, AdapterVi
 					FMPlaylistEntry entry = stationList.get(getEntryPosition(position));
 					image = entry.getCountry().getImageid();
 				} else {
-					image = baseEntries[position].getImage();
+					image = baseEntries[MenuEntries.MEDIA.ordinal()].getImage();
 				}
 			}
 			return image;
@@ -182,7 +182,7 @@ public class MenuHelper implements AdapterView.OnItemSelectedListener, AdapterVi
 					Helper.CutResult cutResult = Helper.getCutResult(entryName);
 					text = Html.fromHtml("<b>" + cutResult.getLine1() + "</b><br/>" + cutResult.getLine2());
 				} else {
-					holder.image.setImageResource(baseEntries[position].getImage());
+					holder.image.setImageResource(baseEntries[MenuEntries.MEDIA.ordinal()].getImage());
 					Media media = mediaList.get(listPosition);
 					String entryName = media.getName();
 					// A media entry with no name shows as empty text rather than failing in
@@ -396,6 +396,8 @@ public class MenuHelper implements AdapterView.OnItemSelectedListener, AdapterVi
 			ArrayList<PlaylistEntry> entryList = new ArrayList<PlaylistEntry>();
 
 			if (this.entryType == EntryType.LASTRADIO) {
+				i = new Intent(context, com.daldemex.player.ui.HomeActivity.class);
+				i.putExtra("recommend", true);
 				FMPlaylistEntry playlistEntry = imageAdapter.getStationList().get(entryPosition);
 				FmDbAdapter fmdb = new FmDbAdapter();
 				fmdb.open(context);
