@@ -243,7 +243,7 @@ public class AppExceptionDbAdapter extends BaseErrorDbAdapter {
 	}
 
 	public void deleteOldExceptions() {
-		String sqlString = "select _id from appexception  order by lastupdate asc";
+		String sqlString = "select _id from appexception  order by lastupdate desc";
 		String deleteSql = "";
 		Cursor cursor = null;
 		try {
@@ -251,9 +251,9 @@ public class AppExceptionDbAdapter extends BaseErrorDbAdapter {
 			int counter = 0;
 			while (cursor.moveToNext()) {
 
-				// Rows are ordered oldest first; positions 0 to 50 are kept and 51 to 998 are
-				// deleted. With 1200 rows, 948 are deleted, leaving the 51 oldest and the 201
-				// newest.
+				// Rows are ordered newest first; positions 0 to 50 are kept and 51 to 998 are
+				// deleted. With 1200 rows, 948 are deleted, leaving the 51 newest and the 201
+				// oldest.
 				if (counter > 50 && counter < 999)
 					deleteSql += cursor.getLong(0) + ",";
 				counter++;
