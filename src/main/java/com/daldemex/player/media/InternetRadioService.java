@@ -349,7 +349,11 @@ public class InternetRadioService extends IntentService implements
 				timestamp.setFfmpegKill(false);
 				TimestampHelper.persistTimestamp(this.getApplication(), timestamp);
 				timestamp = TimestampDbAdapter.getInstance(this.getApplication()).getTimestamp();
-				startRadio(pref.getCacheDir(), pref.getMaxCacheSizeInMB(), true);
+				new Thread() {
+					public void run() {
+						startRadio(pref.getCacheDir(), pref.getMaxCacheSizeInMB(), true);
+					}
+				}.start();
 			} else {
 				cacheDir = pref.getCacheDir();
 				appHelper.check();
@@ -1218,7 +1222,11 @@ public class InternetRadioService extends IntentService implements
 						}
 						try {
 							asyncStatus = AsyncStatus.BEFORE_CLOSE;
-							in.reset();
+							try {
+								in.reset();
+							} catch (Exception ex) {
+								// ignorieren
+							}
 							in.close();
 						} catch (Exception ex) {
 							// ignorieren
@@ -1834,6 +1842,11 @@ public class InternetRadioService extends IntentService implements
 			// The player is always released here; only the status decides what happens next.
 			clearCache(cacheDir);
 			try {
+				out.close();
+			} catch (Exception eoc) {
+
+			}
+			try {
 				stream.close();
 			} catch (Exception esc) {
 
@@ -1874,6 +1887,9 @@ public class InternetRadioService extends IntentService implements
 					throw new IOException("stop detected");
 				}
 				FileHelper fh = new FileHelper();
+				if (proxy != null) {
+					proxy.stop();
+				}
 				File file = fh.getCurrentDownload(cacheDir);
 				proxy = new StreamProxy(file, getApplication());
 				proxy.init(0);
