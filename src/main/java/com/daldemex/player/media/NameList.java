@@ -94,7 +94,7 @@ public class NameList extends ListActivity {
 			lv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 				public boolean onItemLongClick(AdapterView<?> av, View v, int pos, long id) {
 					onLongListItemClick(v, pos, id);
-					return false;
+					return mediaList.get(pos).getType() < 1000;
 				}
 			});
 		} catch (Exception e) {
