@@ -254,6 +254,9 @@ public class NameSelectList extends ListActivity {
 
 											for (int i = 0; i < sa.size(); i++) {
 
+												if (!sa.valueAt(i))
+													continue;
+
 												folderCursor
 														.moveToPosition(sa
 																.keyAt(i));
@@ -315,6 +318,9 @@ public class NameSelectList extends ListActivity {
 								filter);
 
 						for (int i = 0; i < sa.size(); i++) {
+
+							if (!sa.valueAt(i))
+								continue;
 
 							folderCursor.moveToPosition(sa.keyAt(i));
 
