@@ -102,9 +102,9 @@ public class ObvizoPlayer extends Activity implements AdapterView.OnItemSelected
         
         int orientation = getWindowManager().getDefaultDisplay().getOrientation();
         
-    	// A value of 1 selects the portrait layout and any other value the landscape one. The same
-    	// check is repeated in onConfigurationChanged.
-    	if(orientation==1) this.setContentView(R.layout.media_mp3player_portrait);
+    	// A portrait configuration selects the portrait layout and any other the landscape one. The
+    	// same check is repeated in onConfigurationChanged.
+    	if(getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT) this.setContentView(R.layout.media_mp3player_portrait);
     	else this.setContentView(R.layout.media_mp3player);      
     	
         this.textDuration = (TextView) this.findViewById(R.id.text_Duration);
@@ -740,8 +740,7 @@ public class ObvizoPlayer extends Activity implements AdapterView.OnItemSelected
 		  // When this callback runs, the activity is not recreated, so the service binding and the
 		  // handler chain survive. Only the layout is swapped, and onContentChanged rebinds the
 		  // views.
-		  int orientation = getWindowManager().getDefaultDisplay().getOrientation();
-		  if(orientation==1) this.setContentView(R.layout.media_mp3player_portrait);
+		  if(newConfig.orientation==Configuration.ORIENTATION_PORTRAIT) this.setContentView(R.layout.media_mp3player_portrait);
 		  else this.setContentView(R.layout.media_mp3player);
 	}
 	
@@ -758,7 +757,7 @@ public class ObvizoPlayer extends Activity implements AdapterView.OnItemSelected
 		playlistAdapter.insertCurrentPlaylist(PlaylistDbAdapter.CurrentPlaylistType.MEDIA, mediaList, position + 1);
 		playlistAdapter.close();
 		try {
-			mService.current(false, false);
+			if (mService != null) mService.current(false, false);
 		} catch (RemoteException e) {
 			Log.e("error","fehler",e);
 		}
