@@ -44,6 +44,7 @@ public class PlayerService extends Service {
 	private List<String> urls = new ArrayList<String>();
 	private String currentUrl = "";
 	private TelephonyManager telephonyManager;
+	private PhoneListener phoneListener;
 	private boolean isVideo = false;
 	private int NOTIFY_ID = R.string.remote_service_started;
 	/**
@@ -240,10 +241,10 @@ public class PlayerService extends Service {
         	   {
         		   stopThePlayer();
         		   isStopped = true;
+        		   STOPPED_SECONDS = 0;
         	   }
-        	   // Once stopped, this loop is not queued again.
-        	   if(!isStopped)
-        		   mHandler.sendMessageDelayed(mHandler.obtainMessage(REPORT_MSG), 3000);
+        	   // Queued again every 3 s until the service is destroyed.
+        	   mHandler.sendMessageDelayed(mHandler.obtainMessage(REPORT_MSG), 3000);
            } break;
            case CHECK_SLEEPTIME:
     		   if(!isStopped)
@@ -258,9 +259,10 @@ public class PlayerService extends Service {
     				   stopThePlayer();
     				   isStopped = true;
     			   }
-    			   // Checked again every 15 s until the service is stopped.
-    			   mHandler.sendMessageDelayed(mHandler.obtainMessage(CHECK_SLEEPTIME), 15000);
-    			}break;
+    			}
+    		   // Checked again every 15 s until the service is destroyed.
+    		   mHandler.sendMessageDelayed(mHandler.obtainMessage(CHECK_SLEEPTIME), 15000);
+    		   break;
            default:
                 break;
 	        }
@@ -271,7 +273,7 @@ public class PlayerService extends Service {
 
 	public void onCreate() {
 		telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-		PhoneListener phoneListener = new PhoneListener();
+		phoneListener = new PhoneListener();
 		telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_SERVICE_STATE);
 		telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 		mHandler.sendEmptyMessageDelayed(CHECK_PLAYER_STOPPED, 5000);
@@ -281,6 +283,11 @@ public class PlayerService extends Service {
 	public void onDestroy() 
 	{
 		Helper.clearNotification(this.getApplicationContext());
+		mHandler.removeCallbacksAndMessages(null);
+		if (telephonyManager != null && phoneListener != null)
+			telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+		if (proxy != null)
+			proxy.stop();
 		stopThePlayer();		
 	}
 
