@@ -83,10 +83,10 @@ public class PlaylistEntryList extends ListActivity {
 		getListView().setTextFilterEnabled(true);
 
 		lv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() { 
-			// Returning false reports the long press as not consumed.
+			// The long press is consumed only on rows that get the action menu.
 			public boolean onItemLongClick(AdapterView<?> av, View v, int pos, long id) { 
 				onLongListItemClick(v,pos,id);
-				return false;
+				return mediaList.get(pos).getType() < 1000;
 			}
 		});
 	}
