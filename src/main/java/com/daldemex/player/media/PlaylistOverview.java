@@ -60,7 +60,7 @@ public class PlaylistOverview extends ListActivity {
 		lv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() { 
 			public boolean onItemLongClick(AdapterView<?> av, View v, int pos, long id) { 
 				onLongListItemClick(v,pos,id);
-				return false;
+				return playlistList.get(pos).getType() == Playlist.Type.D_NORMAL;
 			}
 		});        
 	}
