@@ -157,8 +157,7 @@ public class ServerService extends Service {
 			switch (msg.what) {
 			case REPORT_MSG: {
 				if (TimestampDbAdapter.getInstance(getApplication()).getTimestamp().isMediastop()) {
-					stopThePlayer();
-					isStopped = true;
+					stopSong();
 				}
 				try {
 					if (isChromecast || isStartBuffering)
@@ -184,8 +183,7 @@ public class ServerService extends Service {
 					Timestamp timestamp = TimestampHelper.getTimestamp(getApplicationContext());
 					timestamp.setMediastop(true);
 					TimestampHelper.persistTimestamp(getApplicationContext(), timestamp);
-					stopThePlayer();
-					isStopped = true;
+					stopSong();
 				}
 				mHandler.sendMessageDelayed(mHandler.obtainMessage(CHECK_SLEEPTIME), 15000);
 				break;
