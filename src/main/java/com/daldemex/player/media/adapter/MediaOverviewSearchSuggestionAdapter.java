@@ -64,7 +64,9 @@ public class MediaOverviewSearchSuggestionAdapter extends CursorAdapter implemen
 					Intent i = new Intent(mContext, NameList.class);
 					i.putExtra("filter", filter);
 					i.putExtra("searchtype", MediaDbAdapter.SearchType.STARTSWITH.toString());
-					i.putExtra("folderid", folder.getId());
+					if (folder != null) {
+						i.putExtra("folderid", folder.getId());
+					}
 					mContext.startActivity(i);
 				}
 				
