@@ -94,7 +94,7 @@ public class AmpacheJobsTest extends PhoneStart {
 		assertArrayEquals(song("Blue Hour/Ann Ray - Night.mp3"), streamed());
 	}
 
-	/** J13: a new playlist gets a song from a list row's menu, the quick list one from its button; the playlist plays, and its editor removes the song */
+	/** J13: a new playlist gets a song from a list row's menu, the quick list, renamed, one from its button; the playlist plays, and its editor removes the song */
 	@Test
 	public void playlistIsMadeFilledPlayedAndEdited() throws Exception {
 		HomeActivity home = connected();
@@ -102,6 +102,10 @@ public class AmpacheJobsTest extends PhoneStart {
 		click(row(home, text(T.NEW_PLAYLIST)));
 		enter("Road");
 		assertEquals(Arrays.asList(text(T.NEW_PLAYLIST), "Shortlist", "Road"), rows(home));
+		// a renamed quick list stays the quick list
+		click(row(home, "Shortlist").findViewById(R.id.imageRight));
+		choose(text(T.RENAME_PLAYLIST));
+		enter("Quick");
 
 		click(home.findViewById(R.id.text3));
 		click(row(home, "Blue Hour\nAnn Ray"));
@@ -110,7 +114,7 @@ public class AmpacheJobsTest extends PhoneStart {
 		click(row(home, "Night\nAnn Ray").findViewById(R.id.imageRight2));
 
 		click(home.findViewById(R.id.text1));
-		click(row(home, "Shortlist"));
+		click(row(home, "Quick"));
 		assertEquals(Arrays.asList("Night\nAnn Ray"), rows(home));
 		click(home.findViewById(R.id.text1));
 		click(row(home, "Road"));

@@ -305,9 +305,10 @@ public class PlaylistOverviewAdapter extends BaseAdapter
 
 												if (nameString != null && nameString.length()>0)
 												{
-													// Renaming always stores the type as D_NORMAL, so a
-													// renamed C_SHORTLIST is saved as a normal playlist.
-													playlist.setType(Playlist.Type.D_NORMAL);
+													// Renaming stores the type as D_NORMAL, except that a
+													// C_SHORTLIST keeps its type.
+													if (playlist.getType() != Playlist.Type.C_SHORTLIST)
+														playlist.setType(Playlist.Type.D_NORMAL);
 													playlist.setName(nameString);
 													db.updatePlaylist(playlist);
 													PlaylistOverviewAdapter.this.handler.sendEmptyMessage(RadioMessage.SHOW_PLAYLIST.ordinal());
