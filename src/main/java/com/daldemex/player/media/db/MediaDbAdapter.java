@@ -796,6 +796,11 @@ public class MediaDbAdapter extends FolderDbAdapter {
 				} catch (Exception e) {
 					Helper.sendException(context, e);
 					Log.e("error", "Fehler beim Umbenennen", e);
+					try {
+						obvizoDB.endTransaction();
+					} catch (Exception e1) {
+
+					}
 					File oldFile1 = new File(oldUrl);
 					File newFile1 = new File(media.getUrl());
 					// If a database step fails after the file was renamed, the file is moved back
@@ -836,6 +841,11 @@ public class MediaDbAdapter extends FolderDbAdapter {
 			file.delete();
 		} catch (Exception e) {
 			Helper.sendException(context, e);
+			try {
+				obvizoDB.endTransaction();
+			} catch (Exception e1) {
+
+			}
 		}
 	}
 
@@ -1046,6 +1056,7 @@ public class MediaDbAdapter extends FolderDbAdapter {
 			sqlString += " union all ";
 			sqlString += " select (max(_id)) as _id, ('D' ||  name) as term, '' as country, '' as description from  mediafolder ";
 			sqlString += " where searchtext like '%" + quoteSql(filter) + "%' ";
+			sqlString += " group by term,description,country ";
 
 			sqlString += " union all  ";
 			sqlString += " select _id, ('E' ||  replace(name,'LAST_PLAYED','"
