@@ -108,7 +108,10 @@ public class LocalMediaJobsTest extends PhoneStart {
 			rock++;
 		}
 		shadowOf(dirs).performItemClick(rock);
+		// the picker's write check leaves a file of the folder's own alone
+		write(new File(media, "Rock/empty.txt"), "notes".getBytes());
 		click(picker.findViewById(R.id.button_ok));
+		assertArrayEquals("notes".getBytes(), Files.readAllBytes(new File(media, "Rock/empty.txt").toPath()));
 
 		Intent media = next();
 		assertTrue(media.getBooleanExtra("showmedia", false));

@@ -67,9 +67,12 @@ public class DirectoryPicker extends ListActivity {
 						if (checkFile.exists()) {
 							File f = new File(checkFile, "empty.txt");			
 							try {
-								f.createNewFile();
-								f.delete();
-								hasWritePermission = true;
+								if (f.createNewFile()) {
+									f.delete();
+									hasWritePermission = true;
+								} else {
+									hasWritePermission = checkFile.canWrite();
+								}
 							}
 							catch (Exception e){
 								// Do nothing
@@ -199,10 +202,10 @@ public class DirectoryPicker extends ListActivity {
 		} else {
 			file = new File(filename);
 
-			// A file with no parent gives getParent() null, and new File(null) throws
-			// NullPointerException, so that case falls back to "/".
+			// ancestorFile holds the shown directory, so "up" goes to its parent. Any
+			// exception falls back to "/".
 			try{
-				ancestorFile = new File(file.getParent());
+				ancestorFile = file;
 			} catch (Exception e){
 				ancestorFile = new File("/");
 			}
