@@ -35,7 +35,7 @@ public class InternetRadioEdit extends Activity {
         super.onCreate(savedInstanceState);
         pref = ObvizoPreferences.getInstance(this);
 
-        int orientation = getWindowManager().getDefaultDisplay().getOrientation();
+        int orientation = getResources().getConfiguration().orientation;
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             setContentView(R.layout.internetradio_edit_portrait);
         } else {
