@@ -168,6 +168,13 @@ public class LinkCheck extends ActionBarActivity {
     });
   }
 
+  @Override
+  protected void onDestroy() {
+    AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+    am.setStreamMute(AudioManager.STREAM_MUSIC, false);
+    super.onDestroy();
+  }
+
   /**
    * Sends the check result for the current station to the server, with a 3 second timeout and one
    * reconnect. Errors are only logged, so a failed report does not stop the check loop.
