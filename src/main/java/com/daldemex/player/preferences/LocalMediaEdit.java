@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -48,7 +47,7 @@ public class LocalMediaEdit extends Activity {
     pref = ObvizoPreferences.getInstance(this);
     
     setContentView(R.layout.local_media_edit);
-    if(getWindowManager().getDefaultDisplay().getOrientation()==ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+    if(getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT) {
       setContentView(R.layout.local_media_edit_portrait);
     } else {
       setContentView(R.layout.local_media_edit);
