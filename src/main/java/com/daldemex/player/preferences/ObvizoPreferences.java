@@ -277,11 +277,13 @@ public class ObvizoPreferences {
 
         String cacheDir;
 
-        // Without a usable radio folder, the cache goes under the config path. The slash check
+        // Without a usable radio folder, the cache goes under the config path, or under the app's
+        // own cache directory when no config path is set. The slash check
         // gives "/sdcard/.cache/" for both "/sdcard" and "/sdcard/".
         if (folder == null || folder.getDirectory() == null
                 || folder.getDirectory().length() <= 0) {
-            cacheDir = configPath;
+            cacheDir = configPath != null ? configPath
+                    : context.getCacheDir().getAbsolutePath();
         } else {
             cacheDir = folder.getDirectory();
         }
