@@ -78,6 +78,7 @@ public class OverviewMenuAdapter extends BaseAdapter {
 			// An empty second name hides the second line.
 			if (entry.getName2().length() > 0) {
 				holder.text2.setText(entry.getName2());
+				holder.text2.setVisibility(View.VISIBLE);
 			} else {
 				holder.text2.setVisibility(View.GONE);
 			}
