@@ -199,7 +199,7 @@ public class SearchListAdapter extends BaseAdapter implements Filterable {
 				text.setText(Helper.getBoldText(entry.getText()));
 
 			// ib starts visible for every row; each case hides what it does not use. ib2 is hidden
-			// by every case except SERVER_SONG, FILE and MORE, which keep the layout's visibility.
+			// by every case except SERVER_SONG, which keeps the layout's visibility.
 			iv.setVisibility(View.VISIBLE);
 			ib.setVisibility(View.VISIBLE);
 			ib.setTag(entry);
@@ -233,16 +233,22 @@ public class SearchListAdapter extends BaseAdapter implements Filterable {
 				break;
 			case RADIO_PLAYLIST:
 				iv.setImageResource(R.drawable.button_playlist);
+				ib.setVisibility(View.GONE);
 				ib2.setVisibility(View.GONE);
 				break;
 			case MEDIA_PLAYLIST:
 				iv.setImageResource(R.drawable.button_playlist);
+				ib.setVisibility(View.GONE);
 				ib2.setVisibility(View.GONE);
 				break;
 			case BACK:
 				text.setText(Helper.getBoldText(pref.getText(T.BACK)));
 				iv.setImageResource(R.drawable.back);
 				iv.setVisibility(View.VISIBLE);
+				ib.setVisibility(View.GONE);
+				ib2.setVisibility(View.GONE);
+				break;
+			case MORE:
 				ib.setVisibility(View.GONE);
 				ib2.setVisibility(View.GONE);
 				break;
@@ -472,6 +478,7 @@ public class SearchListAdapter extends BaseAdapter implements Filterable {
 				iv.setImageResource(R.drawable.note);
 				iv.setVisibility(View.VISIBLE);
 				ib.setVisibility(View.VISIBLE);
+				ib2.setVisibility(View.GONE);
 				ib.setTag(entry);
 
 				ib.setOnClickListener(new OnClickListener() {
