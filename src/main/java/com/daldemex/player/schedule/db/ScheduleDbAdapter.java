@@ -386,7 +386,7 @@ public class ScheduleDbAdapter extends BaseDbAdapter {
 		}
 		String sqlString = " select _id  from schedule where syncstate not in ('"
 				+ SyncDB.SyncState.LOCAL_DELETED.name() + "','" + SyncDB.SyncState.DELETED.name()
-				+ "') order by createdate " + sortQualifier;
+				+ "') order by _id " + sortQualifier;
 
 		Cursor cursor = null;
 		try {
