@@ -350,7 +350,7 @@ public class CalendarFragment extends Fragment {
     		  if(month.get(Calendar.MONTH)== month.getActualMinimum(Calendar.MONTH)) {				
 				  month.set((month.get(Calendar.YEAR)-1),month.getActualMaximum(Calendar.MONTH),1);
 			  } else {
-				  month.set(Calendar.MONTH,month.get(Calendar.MONTH)-1);
+				  month.add(Calendar.MONTH, -1);
 			  }
 			  refreshCalendar();
 		    }
@@ -366,7 +366,7 @@ public class CalendarFragment extends Fragment {
     		  if(month.get(Calendar.MONTH)== month.getActualMaximum(Calendar.MONTH)) { 
 				  month.set((month.get(Calendar.YEAR)+1),month.getActualMinimum(Calendar.MONTH),1);
 			  } else {
-				  month.set(Calendar.MONTH,month.get(Calendar.MONTH)+1);
+				  month.add(Calendar.MONTH, 1);
 			  } 
 			  refreshCalendar();
 		    }
