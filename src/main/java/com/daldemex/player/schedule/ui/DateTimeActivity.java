@@ -175,11 +175,12 @@ static final int DATE_DIALOG_ID = 997;
 		
 		//Duration
 		buttonDuration = (Button) findViewById(R.id.button_duration);
-		// The 60 is only displayed; scheduleEntry keeps its own duration until one is picked.
+		// Without a duration of its own, scheduleEntry takes the 60 that is displayed.
 		int duration = 60;
 		if (scheduleEntry.getDuration() > 0) {
 			duration = scheduleEntry.getDuration();
 		}
+		scheduleEntry.setDuration(duration);
 		buttonDuration.setText(t.get(T.DURATION)+": "+duration+" min");
 		buttonDuration.setTypeface(tf);
 		buttonDuration.setOnClickListener(new View.OnClickListener() {
