@@ -104,11 +104,17 @@ public class SearchListActivity extends ListActivity
             }
             catch (Exception ex)
             {
-                // Any other failure is reported, then this activity is replaced by a new instance.
+                // Any other failure is reported, then this activity is replaced once by a new
+                // instance with the same extras that passes its result on to the caller.
                 Helper.sendException(getApplicationContext(), ex);
 
-                Intent i = new Intent(SearchListActivity.this, SearchListActivity.class);
-                startActivity(i);
+                Intent i = new Intent(getIntent());
+                i.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+                if (!getIntent().getBooleanExtra("restarted", false))
+                {
+                    i.putExtra("restarted", true);
+                    startActivity(i);
+                }
                 finish();
             }
         }
