@@ -380,7 +380,7 @@ public class MediaServerDbAdapter extends BaseDbAdapter {
                 // Search text is lowercased before matching. The loop does not break, so the last
                 // matching media wins. Playlist entries with no match are left out. Result order
                 // follows playlistEntries, not the query.
-                if (media.getSearchText().toLowerCase().contains("sg" + playlistEntry.getUrl() + "sg")) {
+                if (media.getSearchText().toLowerCase().contains(("sg" + playlistEntry.getUrl() + "sg").toLowerCase())) {
                     tmpMedia = media;
                 }
             }
@@ -714,6 +714,9 @@ public class MediaServerDbAdapter extends BaseDbAdapter {
         try {
             // Keeps everything up to and including "auth=" and removes the value that follows, up
             // to the next '&'. Example: "x?auth=abc&size=5" becomes "x?auth=&size=5".
+            if (art.indexOf("auth=") < 0) {
+                return art;
+            }
             String prefix = art.substring(0, art.indexOf("auth=") + 5);
             String extension = art.substring(art.indexOf("auth=") + 5);
             // An '&' right after "auth=" (index 0) counts as none, so the whole rest is dropped.
