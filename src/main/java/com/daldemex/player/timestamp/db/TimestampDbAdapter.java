@@ -32,12 +32,15 @@ public class TimestampDbAdapter extends BaseDbAdapter {
         try {
             String sqlString = "delete from timestamp " + " where type = '" + Type.UMEDIA.toString() + "' ";
             obvizoDB.beginTransaction();
-            obvizoDB.execSQL(sqlString);
-            sqlString = "insert into timestamp (type,timestamp) values ('" + Type.UMEDIA.toString() + "',"
-                    + Calendar.getInstance().getTimeInMillis() + ") ";
-            obvizoDB.execSQL(sqlString);
-            obvizoDB.setTransactionSuccessful();
-            obvizoDB.endTransaction();
+            try {
+                obvizoDB.execSQL(sqlString);
+                sqlString = "insert into timestamp (type,timestamp) values ('" + Type.UMEDIA.toString() + "',"
+                        + Calendar.getInstance().getTimeInMillis() + ") ";
+                obvizoDB.execSQL(sqlString);
+                obvizoDB.setTransactionSuccessful();
+            } finally {
+                obvizoDB.endTransaction();
+            }
         } catch (Exception ex) {
             android.util.Log.e("error", "UpdateFehler", ex);
         }
@@ -51,9 +54,12 @@ public class TimestampDbAdapter extends BaseDbAdapter {
         try {
             String sqlString = "delete from timestamp " + " where type = '" + Type.UMEDIA.toString() + "' ";
             obvizoDB.beginTransaction();
-            obvizoDB.execSQL(sqlString);
-            obvizoDB.setTransactionSuccessful();
-            obvizoDB.endTransaction();
+            try {
+                obvizoDB.execSQL(sqlString);
+                obvizoDB.setTransactionSuccessful();
+            } finally {
+                obvizoDB.endTransaction();
+            }
         } catch (Exception ex) {
             android.util.Log.e("error", "UpdateFehler", ex);
         }
