@@ -624,10 +624,11 @@ public class CutMp3 extends Activity {
 										
 											// the original is kept as *_old.mp3, the cut part is written under the original name
 											String newFileName = currentUrl;
-											String oldFileName = currentUrl.replaceAll(".mp3", "_old.mp3");
+											String oldFileName = currentUrl.toLowerCase(Locale.ROOT).endsWith(".mp3") ? currentUrl.substring(0, currentUrl.length() - 4) + "_old.mp3" : currentUrl + "_old";
 											
 											File oldFile=new File(currentUrl);
 											oldFile.renameTo(new File(oldFileName));
+											try {
 				
 											// Reads the renamed file and writes the
 											// cutStart..cutEnd range in ms to the original path.
@@ -645,6 +646,14 @@ public class CutMp3 extends Activity {
 											mediaAdapter.open(CutMp3.this);
 											mediaAdapter.updateLocalMedia(folder, pref.getTexte());
 											mediaAdapter.close();
+											} catch (Exception e) {
+												File backupFile = new File(oldFileName);
+												if (backupFile.exists()) {
+													oldFile.delete();
+													backupFile.renameTo(oldFile);
+												}
+												throw e;
+											}
 											
 											Helper.showMessage(CutMp3.this, "cut mp3");
 											FileHelper.updateLocalMedia(getApplication());									
@@ -658,6 +667,7 @@ public class CutMp3 extends Activity {
 										} catch (Exception e) {									
 												Helper.sendException(getApplicationContext(), e);	
 												Log.e("error","Fehler", e);
+												Helper.showMessage(CutMp3.this, "cut mp3 failed");
 										}
 									}
 								})
