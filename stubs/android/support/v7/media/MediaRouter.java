@@ -25,6 +25,9 @@ public final class MediaRouter {
 	public void addCallback(MediaRouteSelector selector, Callback callback, int flags) {
 	}
 
+	public void removeCallback(Callback callback) {
+	}
+
 	public List<RouteInfo> getRoutes() {
 		return new ArrayList<RouteInfo>();
 	}

@@ -1494,7 +1494,8 @@ public class HomeActivity extends AppCompatActivity {
 						menu.findItem(R.id.menu_media_route_menu_item));
 		mediaRouteActionProvider.setRouteSelector(mMediaRouteSelector);
 
-		mMediaRouterCallback = new MyMediaRouterCallback();
+		if (mMediaRouterCallback == null)
+			mMediaRouterCallback = new MyMediaRouterCallback();
 		searchText.setHint(pref.getText(T.HINT_MEDIA_SEARCHTEXT));
 		searchText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
@@ -2441,6 +2442,7 @@ public class HomeActivity extends AppCompatActivity {
 		// Clearing the field ends polling, since each tick re-posts only while chromeHandler is
 		// set.
 		chromeHandler = null;
+		mMediaRouter.removeCallback(mMediaRouterCallback);
 		isPaused = true;
 		super.onPause();
 	}
@@ -2743,6 +2745,7 @@ public class HomeActivity extends AppCompatActivity {
 				if (repeat) {
 					lastMessage = stack.pop();
 					popMessage(lastMessage);
+					lastMessage.getData().putBoolean("ignorestack", true);
 				} else {
 					// Drop the current view, then take the previous one. Its handler case pushes
 					// it again, so the stack ends one entry shorter. For example, [list, playlist,
@@ -2767,6 +2770,7 @@ public class HomeActivity extends AppCompatActivity {
 		DaldeMexApplication app = (DaldeMexApplication) getApplication();
 		app.setHomeActivity(null);
 		// After destroy the handler is gone and the application no longer holds this activity.
+		activityHandler.removeCallbacksAndMessages(null);
 		activityHandler = null;
 		chromeHandler = null;
 		try {
