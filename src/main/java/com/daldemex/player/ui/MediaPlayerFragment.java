@@ -599,6 +599,9 @@ public class MediaPlayerFragment extends Fragment {
                 case SHOW_PROGRESS:
                     try {
                         if (mService == null) {
+                            if (mHandler != null) {
+                                sendEmptyMessageDelayed(SHOW_PROGRESS, 2000);
+                            }
                             break;
                         }
                         // Polling continues while the service is not stopped, or for the first 60
@@ -1003,6 +1006,11 @@ public class MediaPlayerFragment extends Fragment {
                     timestamp.setLastremote(Calendar.getInstance().getTimeInMillis());
                     timestamp.setMediastop(false);
                     db.persistTimestamp(timestamp);
+                    isInterrupted = false;
+                    if (mHandler != null) {
+                        mHandler.removeMessages(SHOW_PROGRESS);
+                        mHandler.sendEmptyMessageDelayed(SHOW_PROGRESS, 1000);
+                    }
                     if (isFullChromecast()) {
                         if (isPaused) {
                             activity.getHandler().sendEmptyMessage(RadioMessage.MEDIA_PLAY.ordinal());
@@ -1187,6 +1195,9 @@ public class MediaPlayerFragment extends Fragment {
                                 switch (which) {
                                     case 0:
                                         MediaServerDbAdapter serverDbAdapter = MediaServerDbAdapter.getInstance(activity);
+                                        if (!(media instanceof Song)) {
+                                            break;
+                                        }
                                         // The current media is cast to Song to read its album and
                                         // artist ids.
                                         com.daldemex.player.server.entities.Album album = serverDbAdapter.getAlbum(media.getServer(), media.getUser(), ((Song) media).getAlbumid());
@@ -1207,6 +1218,9 @@ public class MediaPlayerFragment extends Fragment {
                                         break;
                                     case 1:
                                         serverDbAdapter = MediaServerDbAdapter.getInstance(activity);
+                                        if (!(media instanceof Song)) {
+                                            break;
+                                        }
                                         com.daldemex.player.server.entities.Artist artist = serverDbAdapter.getArtist(media.getServer(), media.getUser(), ((Song) media).getArtistid());
                                         mediaEntry = new MediaEntryView.MediaEntry();
                                         mediaEntry.setEntryTyp(MediaEntryView.MediaEntry.EntryTyp.SERVER_ARTIST);
@@ -1237,6 +1251,9 @@ public class MediaPlayerFragment extends Fragment {
                                         // server short name plus entry id. The text is HTML: a
                                         // bold title, with the artist on a second line when known.
                                         Playlist playlist = playlists.get(which - 5);
+                                        if (!(media instanceof Song)) {
+                                            break;
+                                        }
                                         serverDbAdapter = MediaServerDbAdapter.getInstance(activity);
                                         com.daldemex.player.server.entities.Artist playlistArtist
                                                 = serverDbAdapter.getArtist(media.getServer(), media.getUser(), ((Song) media).getArtistid());
@@ -1269,6 +1286,9 @@ public class MediaPlayerFragment extends Fragment {
                     media = serverDbAdapter.getMedia(mService.getCurrentSongId());
                 } catch (RemoteException e) {
                     Log.e("error", "Fehler", e);
+                }
+                if (!(media instanceof Song)) {
+                    return;
                 }
                 serverDbAdapter = MediaServerDbAdapter.getInstance(activity);
                 com.daldemex.player.server.entities.Artist playlistArtist
