@@ -90,6 +90,9 @@ public class PlayListEditFragment extends ListFragment {
         private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getView() == null) {
+				return;
+			}
 			getListView().setFastScrollEnabled(false);
 		}
 	};
