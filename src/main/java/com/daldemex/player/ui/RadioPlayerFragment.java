@@ -1319,7 +1319,7 @@ public class RadioPlayerFragment extends Fragment {
                         // The title-changed flag is cleared only when a search is allowed by the 5
                         // s limit. Within that window the flag stays set and is handled on a later
                         // tick.
-                        if (fullPlayer && mService.isTitleChanged()) {
+                        if (fullPlayer && mService != null && mService.isTitleChanged()) {
                         	if (Calendar.getInstance().getTimeInMillis() - lastTitleChanged > 5000) {
 
                             	lastTitleChanged = Calendar.getInstance().getTimeInMillis();
