@@ -302,6 +302,7 @@ public class SearchListFragment extends ListFragment {
 						stationlist = new ArrayList<FMStation>();
 					}
 
+					entryList = new ArrayList<MediaEntry>();
 					for (FMStation station : stationlist) {
 						MediaEntry media = new MediaEntry();
 						media.setEntryTyp(EntryTyp.STATION);
@@ -505,7 +506,7 @@ public class SearchListFragment extends ListFragment {
 	public void onDestroy() {
 		// Once this is null, background tasks and retries stop posting messages.
 		mHandler = null;
-		super.onStop();
+		super.onDestroy();
 	}
 
 	private Country rotateCountry = Country.OTH;
@@ -572,7 +573,7 @@ public class SearchListFragment extends ListFragment {
 								mHandler.sendEmptyMessageDelayed(SETUP_LISTVIEW, 50);
 							}
 						}
-					} else {
+					} else if (tmpEntrylist == null) {
 						Helper.executeTask(new MediaUpdateTask());
 					}
 
