@@ -92,6 +92,7 @@ public class StartFragment extends Fragment {
         buttonStop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (wearMessage == null) return;
                 MessageHelper mh = new MessageHelper(activity);
                 WearMessage wm = null;
                 // A selected radio takes precedence over media, both when stopping and when
