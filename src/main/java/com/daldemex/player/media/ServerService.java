@@ -47,6 +47,7 @@ public class ServerService extends Service {
 	private boolean isPaused = false;
 	private boolean isStartBuffering = false;
 	private boolean isChromecast = false;
+	private PhoneListener phoneListener;
 	private int duration = 0;
 	private long playStart = Calendar.getInstance().getTimeInMillis();
 	/**
@@ -194,12 +195,14 @@ public class ServerService extends Service {
 	};
 
 	public void onCreate() {
-		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(new PhoneListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		phoneListener = new PhoneListener();
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 		mHandler.sendEmptyMessageDelayed(CHECK_SLEEPTIME, 7000);
 	}
 
 	public void onDestroy() {
 		mHandler.removeCallbacksAndMessages(null);
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 		Helper.clearNotification(this.getApplicationContext());
 		stopThePlayer();
 		if (proxy != null)
