@@ -191,65 +191,68 @@ public class FmPlaylistDbAdapter extends BaseDbAdapter {
         initPlaylist();
 
         obvizoDB.beginTransaction();
-        Crypt cryptObj = Crypt.getInstance();
-        cryptObj.init();
-
-
-        String nativeSQL = "select  _id from radioplaylist  order by sortid ";
-        ArrayList<String> idStringList = new ArrayList<>();
-        ArrayList<String> idStringSortList = new ArrayList<>();
-        String idString;
-
-        Cursor curs = obvizoDB.rawQuery(nativeSQL, null);
         try {
+            Crypt cryptObj = Crypt.getInstance();
+            cryptObj.init();
 
-            // With a null cursor the sort list stays empty and no row is updated.
-            if (curs != null) {
-                while (curs.moveToNext()) {
 
-                    int id = curs.getInt(0);
+            String nativeSQL = "select  _id from radioplaylist  order by sortid ";
+            ArrayList<String> idStringList = new ArrayList<>();
+            ArrayList<String> idStringSortList = new ArrayList<>();
+            String idString;
 
-                    idString = String.valueOf(id);
+            Cursor curs = obvizoDB.rawQuery(nativeSQL, null);
+            try {
 
-                    idStringList.add(idString);
+                // With a null cursor the sort list stays empty and no row is updated.
+                if (curs != null) {
+                    while (curs.moveToNext()) {
+
+                        int id = curs.getInt(0);
+
+                        idString = String.valueOf(id);
+
+                        idStringList.add(idString);
+                    }
+
+                    //
+                    //	Funktion aufrufen
+                    //
+                    idStringSortList = moveUpDown(idStringList, String.valueOf(playlistgew.getId()), upDown);
                 }
 
+
                 //
-                //	Funktion aufrufen
-                //
-                idStringSortList = moveUpDown(idStringList, String.valueOf(playlistgew.getId()), upDown);
+                // Jetzt die Zeilen neu speichern
+                // 
+                nativeSQL = "update radioplaylist    set sortid =  ?  where _id =  ? ";
+
+                SQLiteStatement write = obvizoDB.compileStatement(nativeSQL);
+
+                int sort = 0;
+                for (String tok1 : idStringSortList) {
+                    sort = sort + 1;
+                    write.bindLong(1, sort);
+                    write.bindLong(2, Integer.valueOf(tok1).intValue());
+                    write.execute();
+
+                }
+
+            } catch (Exception e) {
+            } finally {
+                try {
+                    curs.close();
+                } catch (Exception e2) {
+                }
+
             }
 
-
-            //
-            // Jetzt die Zeilen neu speichern
-            // 
-            nativeSQL = "update radioplaylist    set sortid =  ?  where _id =  ? ";
-
-            SQLiteStatement write = obvizoDB.compileStatement(nativeSQL);
-
-            int sort = 0;
-            for (String tok1 : idStringSortList) {
-                sort = sort + 1;
-                write.bindLong(1, sort);
-                write.bindLong(2, Integer.valueOf(tok1).intValue());
-                write.execute();
-
-            }
-
-        } catch (Exception e) {
+            // Errors inside the try are swallowed, so the transaction still commits whatever updates
+            // already ran.
+            obvizoDB.setTransactionSuccessful();
         } finally {
-            try {
-                curs.close();
-            } catch (Exception e2) {
-            }
-
+            obvizoDB.endTransaction();
         }
-
-        // Errors inside the try are swallowed, so the transaction still commits whatever updates
-        // already ran.
-        obvizoDB.setTransactionSuccessful();
-        obvizoDB.endTransaction();
 
     }
 
@@ -455,19 +458,22 @@ public class FmPlaylistDbAdapter extends BaseDbAdapter {
         // repeated calls are harmless.
         if (anzCount == 0) {
             obvizoDB.beginTransaction();
+            try {
 
-            Crypt cryptObj = Crypt.getInstance();
-            cryptObj.init();
+                Crypt cryptObj = Crypt.getInstance();
+                cryptObj.init();
 
-            /*
-             * verschlüsselte url muss mit AA anfangen.
-             */
-            nativeSQL = "insert into radioplaylistentry  (playlistid,name,url,sortid) values  (" + playlistId + ",'" + quoteSql(name) + "','AA" + cryptObj.obfuscate(url) + "'," + i + ")";
+                /*
+                 * verschlüsselte url muss mit AA anfangen.
+                 */
+                nativeSQL = "insert into radioplaylistentry  (playlistid,name,url,sortid) values  (" + playlistId + ",'" + quoteSql(name) + "','AA" + cryptObj.obfuscate(url) + "'," + i + ")";
 
-            obvizoDB.execSQL(nativeSQL);
+                obvizoDB.execSQL(nativeSQL);
 
-            obvizoDB.setTransactionSuccessful();
-            obvizoDB.endTransaction();
+                obvizoDB.setTransactionSuccessful();
+            } finally {
+                obvizoDB.endTransaction();
+            }
         }
     }
 
@@ -482,71 +488,74 @@ public class FmPlaylistDbAdapter extends BaseDbAdapter {
     public void movePlaylistEntry(FMStation objgew, BaseDbAdapter.Move upDown, int playlistId) throws SQLException {
         initPlaylist();
         obvizoDB.beginTransaction();
-        Crypt cryptObj = Crypt.getInstance();
-        cryptObj.init();
-
-
-        //
-        // Zeilenummer entsprechend entweder up oder down
-        // bestimmen
-        //
-        String nativeSQL = "select  url from radioplaylistentry  " + "where playlistId =  " + playlistId + " order by sortid ";
-        ArrayList<String> idStringList = new ArrayList<>();
-        ArrayList<String> idStringSortList = new ArrayList<>();
-        String idString;
-
-        Cursor curs = obvizoDB.rawQuery(nativeSQL, null);
         try {
-
-            if (curs != null) {
-                while (curs.moveToNext()) {
-
-                    idString = curs.getString(0);
-
-
-                    idStringList.add(idString);
-                }
-
-                //
-                //	Funktion aufrufen
-                //
-                /*
-                 * verschlüsselte url muss mit AA beginnen
-                 */
-                idStringSortList = moveUpDown(idStringList, "AA" + cryptObj.obfuscate(objgew.getUrl()), upDown);
-            }
+            Crypt cryptObj = Crypt.getInstance();
+            cryptObj.init();
 
 
             //
-            // Jetzt die Zeilen neu speichern
-            // 
-            nativeSQL = "update radioplaylistentry    set sortid =  ?  where url =  ?  and playlistid =  ? ";
+            // Zeilenummer entsprechend entweder up oder down
+            // bestimmen
+            //
+            String nativeSQL = "select  url from radioplaylistentry  " + "where playlistId =  " + playlistId + " order by sortid ";
+            ArrayList<String> idStringList = new ArrayList<>();
+            ArrayList<String> idStringSortList = new ArrayList<>();
+            String idString;
 
-            // The update matches on url within this playlist only, so other playlists keep their
-            // own sortid for the same station.
-            SQLiteStatement write = obvizoDB.compileStatement(nativeSQL);
-
-            int sort = 0;
-            for (String tok1 : idStringSortList) {
-                sort = sort + 1;
-                write.bindLong(1, sort);
-                write.bindString(2, tok1);
-                write.bindLong(3, playlistId);
-                write.execute();
-
-            }
-
-        } catch (Exception e) {
-        } finally {
+            Cursor curs = obvizoDB.rawQuery(nativeSQL, null);
             try {
-                curs.close();
-            } catch (Exception e2) {
+
+                if (curs != null) {
+                    while (curs.moveToNext()) {
+
+                        idString = curs.getString(0);
+
+
+                        idStringList.add(idString);
+                    }
+
+                    //
+                    //	Funktion aufrufen
+                    //
+                    /*
+                     * verschlüsselte url muss mit AA beginnen
+                     */
+                    idStringSortList = moveUpDown(idStringList, "AA" + cryptObj.obfuscate(objgew.getUrl()), upDown);
+                }
+
+
+                //
+                // Jetzt die Zeilen neu speichern
+                // 
+                nativeSQL = "update radioplaylistentry    set sortid =  ?  where url =  ?  and playlistid =  ? ";
+
+                // The update matches on url within this playlist only, so other playlists keep their
+                // own sortid for the same station.
+                SQLiteStatement write = obvizoDB.compileStatement(nativeSQL);
+
+                int sort = 0;
+                for (String tok1 : idStringSortList) {
+                    sort = sort + 1;
+                    write.bindLong(1, sort);
+                    write.bindString(2, tok1);
+                    write.bindLong(3, playlistId);
+                    write.execute();
+
+                }
+
+            } catch (Exception e) {
+            } finally {
+                try {
+                    curs.close();
+                } catch (Exception e2) {
+                }
+
             }
 
+            obvizoDB.setTransactionSuccessful();
+        } finally {
+            obvizoDB.endTransaction();
         }
-
-        obvizoDB.setTransactionSuccessful();
-        obvizoDB.endTransaction();
 
     }
 
@@ -608,28 +617,31 @@ public class FmPlaylistDbAdapter extends BaseDbAdapter {
         Playlist pl = pladb.getPlaylist(playlistId);
         pladb.close();
         obvizoDB.beginTransaction();
+        try {
 
-        String nativeSQL;
+            String nativeSQL;
 
-        switch (pl.getType()) {
+            switch (pl.getType()) {
 
-            case A_LAST:
-            case B_RECENT:
-                // For the history types the whole play history is cleared, not only rows tied to
-                // this id.
-                nativeSQL = "delete from radioplayhistory";
-                obvizoDB.execSQL(nativeSQL);
-                break;
-            case D_NORMAL:
-            default:
-                nativeSQL = "delete from radioplaylistentry where playlistid = " + playlistId;
-                obvizoDB.execSQL(nativeSQL);
-                break;
+                case A_LAST:
+                case B_RECENT:
+                    // For the history types the whole play history is cleared, not only rows tied to
+                    // this id.
+                    nativeSQL = "delete from radioplayhistory";
+                    obvizoDB.execSQL(nativeSQL);
+                    break;
+                case D_NORMAL:
+                default:
+                    nativeSQL = "delete from radioplaylistentry where playlistid = " + playlistId;
+                    obvizoDB.execSQL(nativeSQL);
+                    break;
+            }
+
+
+            obvizoDB.setTransactionSuccessful();
+        } finally {
+            obvizoDB.endTransaction();
         }
-
-
-        obvizoDB.setTransactionSuccessful();
-        obvizoDB.endTransaction();
 
     }
 
@@ -753,15 +765,18 @@ public class FmPlaylistDbAdapter extends BaseDbAdapter {
 
 
             obvizoDB.beginTransaction();
+            try {
 
 
-            nativeSQL = "insert into radioplaylist  (name,type,sortid) values  ('" + quoteSql(pl.getName()) + "','" + pl.getType().toString() + "'," + i + ")";
+                nativeSQL = "insert into radioplaylist  (name,type,sortid) values  ('" + quoteSql(pl.getName()) + "','" + pl.getType().toString() + "'," + i + ")";
 
 
-            obvizoDB.execSQL(nativeSQL);
+                obvizoDB.execSQL(nativeSQL);
 
-            obvizoDB.setTransactionSuccessful();
-            obvizoDB.endTransaction();
+                obvizoDB.setTransactionSuccessful();
+            } finally {
+                obvizoDB.endTransaction();
+            }
 
 
             // The new id is read back by name. If several playlists share that name, the newest row
@@ -803,13 +818,16 @@ public class FmPlaylistDbAdapter extends BaseDbAdapter {
 
 
             obvizoDB.beginTransaction();
+            try {
 
-            String s1 = "delete from radioplaylist  where _id = " + pl.getId();
+                String s1 = "delete from radioplaylist  where _id = " + pl.getId();
 
-            obvizoDB.execSQL(s1);
+                obvizoDB.execSQL(s1);
 
-            obvizoDB.setTransactionSuccessful();
-            obvizoDB.endTransaction();
+                obvizoDB.setTransactionSuccessful();
+            } finally {
+                obvizoDB.endTransaction();
+            }
 
         }
 
@@ -833,25 +851,28 @@ public class FmPlaylistDbAdapter extends BaseDbAdapter {
 
         
         obvizoDB.beginTransaction();
+        try {
 
 
-        // DATETIME('NOW') stores UTC text as YYYY-MM-DD HH:MM:SS. Comparing such strings sorts by
-        // time, which the purge below relies on.
-        String nativeSQL = "insert into radioplayhistory  (createtime,name,url) values  (DATETIME('NOW'),  '" + quoteSql(name) + "',  '" + url2 + "')";
+            // DATETIME('NOW') stores UTC text as YYYY-MM-DD HH:MM:SS. Comparing such strings sorts by
+            // time, which the purge below relies on.
+            String nativeSQL = "insert into radioplayhistory  (createtime,name,url) values  (DATETIME('NOW'),  '" + quoteSql(name) + "',  '" + url2 + "')";
 
 
-        obvizoDB.execSQL(nativeSQL);
+            obvizoDB.execSQL(nativeSQL);
 
 
-        // The purge runs in the same transaction as the insert, so each play trims rows older than
-        // 30 days.
-        nativeSQL = "delete from radioplayhistory where createtime < datetime('now','-30 days')";
+            // The purge runs in the same transaction as the insert, so each play trims rows older than
+            // 30 days.
+            nativeSQL = "delete from radioplayhistory where createtime < datetime('now','-30 days')";
 
-        obvizoDB.execSQL(nativeSQL);
+            obvizoDB.execSQL(nativeSQL);
 
 
-        obvizoDB.setTransactionSuccessful();
-        obvizoDB.endTransaction();
+            obvizoDB.setTransactionSuccessful();
+        } finally {
+            obvizoDB.endTransaction();
+        }
 
 
     }

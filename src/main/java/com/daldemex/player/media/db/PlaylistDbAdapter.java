@@ -677,23 +677,26 @@ public class PlaylistDbAdapter extends BaseDbAdapter {
 		  String name;
 		  if(url!=null && url.length() > 0) {
 			  obvizoDB.beginTransaction();
-			  // The name is the part after the last slash, or the whole url when there is none,
-			  // because lastIndexOf returns -1. Example: "a/b/song.mp3" gives "song.mp3".
-			  name = url.substring(url.lastIndexOf("/")+1);
-			  String sql = "insert into playhistory "
-					  +" (createtime,name,url) "
-					  +" values "
-					  +" (DATETIME('NOW'), "
-					  +" '"+quoteSql(name)+"', "
-					  +" '"+quoteSql(url)+"')";
-			  obvizoDB.execSQL(sql);
+			  try {
+				  // The name is the part after the last slash, or the whole url when there is none,
+				  // because lastIndexOf returns -1. Example: "a/b/song.mp3" gives "song.mp3".
+				  name = url.substring(url.lastIndexOf("/")+1);
+				  String sql = "insert into playhistory "
+						  +" (createtime,name,url) "
+						  +" values "
+						  +" (DATETIME('NOW'), "
+						  +" '"+quoteSql(name)+"', "
+						  +" '"+quoteSql(url)+"')";
+				  obvizoDB.execSQL(sql);
 			  
-			  // Each insert also trims entries older than 30 days in the same transaction.
-			  sql = "delete from playhistory "
-				  +" where createtime < datetime('now','-30 days')";
-			  obvizoDB.execSQL(sql);
-			  obvizoDB.setTransactionSuccessful();
-			  obvizoDB.endTransaction();
+				  // Each insert also trims entries older than 30 days in the same transaction.
+				  sql = "delete from playhistory "
+					  +" where createtime < datetime('now','-30 days')";
+				  obvizoDB.execSQL(sql);
+				  obvizoDB.setTransactionSuccessful();
+			  } finally {
+				  obvizoDB.endTransaction();
+			  }
 		  }
 	  } catch(Exception e) {
 		  Helper.sendException(context,e);
