@@ -87,7 +87,7 @@ public class HomeJobsTest extends PhoneStart {
 		db.close();
 	}
 
-	/** issue 7 §3: each drawer entry of a default install opens its screen (HOMEPLACE-only entries absent) */
+	/** each drawer entry of a default install opens its screen (HOMEPLACE-only entries absent) */
 	@Test
 	public void eachDrawerEntryOpensItsScreen() {
 		HomeActivity home = installed();
@@ -105,7 +105,7 @@ public class HomeJobsTest extends PhoneStart {
 		}
 	}
 
-	/** issue 7 §3: search and media of the action bar open their lists on the home screen */
+	/** search and media of the action bar open their lists on the home screen */
 	@Test
 	public void searchAndMediaMenuItemsOpenTheirLists() {
 		HomeActivity home = installed();

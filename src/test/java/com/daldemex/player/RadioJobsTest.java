@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowLooper;
  * The radio jobs of the phone player (J3-J8, J14, J21), each started from the launcher on a fresh
  * install (inside the trial) as a user reaches it. The stations are stored as the station sync
  * stores them; their streams come from the radio stand-in on 127.0.0.1, the sync server is its
- * stand-in. InternetRadioService is bound the way RadioPlayerFragment binds it (issue 5).
+ * stand-in. InternetRadioService is bound the way RadioPlayerFragment binds it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RadioJobsTest extends PhoneStart {
@@ -108,7 +108,7 @@ public class RadioJobsTest extends PhoneStart {
 	}
 
 	/**
-	 * J4 (and issue 5's ICY path and bound service): a tapped station plays in the full player,
+	 * J4, through the ICY path and the bound service: a tapped station plays in the full player,
 	 * its stream (an m3u playlist on an ICY server) shows its StreamTitle, a notification is
 	 * posted; stop ends the playback and the notification.
 	 */
