@@ -425,7 +425,7 @@ public class InternetRadioService extends IntentService implements
 			Timestamp timestamp;
 			switch (msg.what) {
 			// CHECK_PLAYER_STOPPED and REPORT_MSG are both 1, so both arrive in this case.
-			case 1:
+			case REPORT_MSG:
 				if (msg.what == REPORT_MSG) {
 					try {
 						if ((mediaPlayer != null && mediaPlayer.isPlaying())
@@ -466,7 +466,7 @@ public class InternetRadioService extends IntentService implements
 					}
 				}
 				break;
-			case 2:
+			case CHECK_ANDROIDPLAYER:
 				boolean checkAgain = true;
 				try {
 					if (isSchedule || isChromecast) {
@@ -506,7 +506,7 @@ public class InternetRadioService extends IntentService implements
 					mHandler.sendEmptyMessageDelayed(CHECK_ANDROIDPLAYER, 8000);
 				}
 				break;
-			case 3:
+			case CHECK_SCHEDULE:
 				try {
 					if (isSchedule) {
 						timestamp = TimestampHelper
@@ -528,7 +528,7 @@ public class InternetRadioService extends IntentService implements
 					Helper.sendException(getApplicationContext(), e);
 				}
 				break;
-			case 4:
+			case RESTART_PLAYER:
 				// RESTART_PLAYER is posted by PlayerThread after an IllegalStateException. A
 				// rebuild happens only while a start or playback is still in progress.
 				if (status == Status.INIT || status == Status.PLAYING

@@ -41,6 +41,7 @@ import com.daldemex.player.entities.SimpleRadioStatistik;
 import com.daldemex.player.fm.db.TimestampDbAdapter;
 import com.daldemex.player.fm.entities.Timestamp;
 import com.daldemex.player.helper.Helper;
+import com.daldemex.player.helper.LoadingMusicBrainz;
 import com.daldemex.player.helper.TimestampHelper;
 import com.daldemex.player.media.IServerService;
 import com.daldemex.player.media.ServerService;
@@ -589,8 +590,8 @@ public class MediaPlayerFragment extends Fragment {
 
     /**
      * Drives all polling on the main thread. Each loop reposts itself only while mHandler is
-     * non-null, so onDestroy ends the loops. Code 1001 carries "coverurl" and "term" for
-     * setCoverArt.
+     * non-null, so onDestroy ends the loops. LoadingMusicBrainz.SET_COVER carries "coverurl" and
+     * "term" for setCoverArt.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -621,7 +622,7 @@ public class MediaPlayerFragment extends Fragment {
                     // Runs on every tick, including the last one after polling stops.
                     updateViewElements();
                     break;
-                case 1001:
+                case LoadingMusicBrainz.SET_COVER:
                     try {
                         Bundle data = msg.getData();
                         String coverUrl = data.getString("coverurl");

@@ -48,6 +48,7 @@ import com.daldemex.player.fm.entities.StreamFormat;
 import com.daldemex.player.fm.entities.Timestamp;
 import com.daldemex.player.helper.AppTestHelper;
 import com.daldemex.player.helper.Helper;
+import com.daldemex.player.helper.LoadingMusicBrainz;
 import com.daldemex.player.helper.TimestampHelper;
 import com.daldemex.player.media.IInternetRadioService;
 import com.daldemex.player.media.InternetRadioService;
@@ -81,8 +82,8 @@ import java.util.Locale;
 public class RadioPlayerFragment extends Fragment {
 	
 	/**
-	 * What codes for mHandler. The handler also answers code 1001 with a cover search result, so
-	 * these values must stay distinct from 1001.
+	 * What codes for mHandler. The handler also answers LoadingMusicBrainz.SET_COVER (1001) with a
+	 * cover search result, so these values must stay distinct from it.
 	 */
 	private static final int SHOW_ELEMENTS = 2;
 	private static final int CHECK_STOPPED = 3;
@@ -1190,7 +1191,7 @@ public class RadioPlayerFragment extends Fragment {
 				break;
 				
 			// Ergebnis der Cover-Suche
-			case 1001:
+			case LoadingMusicBrainz.SET_COVER:
 
 				// Result of activity.searchCover, which updateViewElements starts with this
 				// handler.
