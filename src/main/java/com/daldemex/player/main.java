@@ -114,10 +114,10 @@ public class main extends SearchList {
 		        fmAdapter.open(this);
 		        // Read here because it decides below whether a full insert or a cached load runs.
 		        isFMInsert=fmAdapter.isInsert(false);
-		        IndexerListAdapter islA = new IndexerListAdapter(this, fmAdapter.getAlphaIndexList());
+		        IndexerListAdapter indexAdapter = new IndexerListAdapter(this, fmAdapter.getAlphaIndexList());
 		        fmAdapter.close();
 		        ListView listView = (ListView) findViewById(R.id.indexer);
-		        listView.setAdapter(islA);
+		        listView.setAdapter(indexAdapter);
 		        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		            
 		        	public void onItemClick(AdapterView<?> parent, View view,
@@ -201,9 +201,9 @@ public class main extends SearchList {
 			}
         }
         dbFm.close();
-        FMListAdapter maA = new FMListAdapter(this, stationlist,
+        FMListAdapter stationAdapter = new FMListAdapter(this, stationlist,
         		rotateCountry, getLayoutInflater());
-        return maA;
+        return stationAdapter;
     }
 
     /**
@@ -215,9 +215,9 @@ public class main extends SearchList {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case UPDATE_LIST:
-                    FMListAdapter mediaAdapter = new FMListAdapter(main.this, stationlist,
+                    FMListAdapter stationAdapter = new FMListAdapter(main.this, stationlist,
                     		rotateCountry, getLayoutInflater());
-                    setListAdapter(mediaAdapter);
+                    setListAdapter(stationAdapter);
                     break;
                 case UPDATE_TASK:
                 	trace.log("start mhandler");

@@ -209,7 +209,7 @@ public class Home extends Activity {
         return isDimmed;
     }
 
-    public ViewPager getmPager() {
+    public ViewPager getPager() {
         return mPager;
     }
 

@@ -161,7 +161,7 @@ public class WatchJobsTest {
 	}
 
 	private ListView list(boolean radio) {
-		home.getmPager().setCurrentItem(radio ? 2 : 3, false);
+		home.getPager().setCurrentItem(radio ? 2 : 3, false);
 		ShadowLooper.idleMainLooper();
 		for (Fragment f : home.getFragmentManager().getFragments()) {
 			if (f instanceof MedialistFragment && f.getArguments().getBoolean("isradiolist") == radio) {
@@ -224,7 +224,7 @@ public class WatchJobsTest {
 	public void w4_nextForTheRadioOpensTheStationList() {
 		receiveRadio();
 		press(page(R.id.row2).findViewById(R.id.image3));
-		assertEquals(2, home.getmPager().getCurrentItem());
+		assertEquals(2, home.getPager().getCurrentItem());
 		assertTrue(sent().isEmpty());
 	}
 }

@@ -1530,7 +1530,7 @@ public class InternetRadioService extends IntentService implements
 		}
 	};
 
-	private void playStreamUrlll(String url) throws IOException {
+	private void playStreamUrl(String url) throws IOException {
 		long checkSleepTime = 0;
 		long checkPlayingTime;
 		long checkTitleTime = Calendar.getInstance().getTimeInMillis() - 35000;
@@ -2115,7 +2115,7 @@ public class InternetRadioService extends IntentService implements
 				// höchstens 40000 Bytes lesen, bevor aufgegeben wird
 				int counter = 0;
 				boolean foundTags = false;
-				byte[] chow = new byte[1000];
+				byte[] skipBuffer = new byte[1000];
 				MP3Tag tag;
 				do {
 					try {
@@ -2125,16 +2125,16 @@ public class InternetRadioService extends IntentService implements
 								foundTags = true;
 								title = (String) tag.getValue();
 							}
-							icyIn.read(chow, 0, chow.length);
+							icyIn.read(skipBuffer, 0, skipBuffer.length);
 						}
-					} catch (ArrayIndexOutOfBoundsException highNumSE) {
+					} catch (ArrayIndexOutOfBoundsException ignored) {
 
-					} catch (StringIndexOutOfBoundsException contractSE) {
+					} catch (StringIndexOutOfBoundsException ignored) {
 
 					} finally {
 						// Counts 1000 bytes per pass, so the loop gives up after 40 passes or at
 						// the first StreamTitle.
-						counter = counter + chow.length;
+						counter = counter + skipBuffer.length;
 					}
 				} while (icyIn.available() > -1 && counter < 40000 && !foundTags);
 			} catch (Exception ex) {

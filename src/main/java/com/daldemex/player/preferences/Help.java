@@ -88,22 +88,22 @@ public class Help extends ActionBarActivity {
 
         Spanned text;
         Typeface font = Helper.getTypeFace(this, Helper.TypeSize.MEDIUM);
-        TextView tWer = (TextView) findViewById(R.id.text_addstation);
+        TextView textAddStation = (TextView) findViewById(R.id.text_addstation);
         // The auto-link mask only applies to text set afterwards, so it has to come before
         // setText. Views without a mask show links as plain text.
-        tWer.setAutoLinkMask(Linkify.ALL);
-        tWer.setLinksClickable(true);
+        textAddStation.setAutoLinkMask(Linkify.ALL);
+        textAddStation.setLinksClickable(true);
         text = Html.fromHtml(texte.get(T.TEXT_ADDFAVRADIO));
-        tWer.setTypeface(font);
-        tWer.setText(text);
+        textAddStation.setTypeface(font);
+        textAddStation.setText(text);
 
 
-        TextView tProb = (TextView) findViewById(R.id.text_problems);
+        TextView textProblems = (TextView) findViewById(R.id.text_problems);
         text = Html.fromHtml(texte.get(T.TEXT_SCHEDULE_PROBLEM));
-        tProb.setAutoLinkMask(Linkify.ALL);
-        tProb.setLinksClickable(true);
-        tProb.setTypeface(font);
-        tProb.setText(text);
+        textProblems.setAutoLinkMask(Linkify.ALL);
+        textProblems.setLinksClickable(true);
+        textProblems.setTypeface(font);
+        textProblems.setText(text);
 
         TextView tSearch = (TextView) findViewById(R.id.text_searchstation);
         text = Html.fromHtml(texte.get(T.TEXT_SEARCH));

@@ -77,7 +77,7 @@ public class PanelFragment extends Fragment {
                 @Override
                 public void onClick(final View view) {
                     // Scrolls smoothly to page index 2 of the activity's pager.
-                    activity.getmPager().setCurrentItem(2, true);
+                    activity.getPager().setCurrentItem(2, true);
                 }
             });
         }

@@ -49,9 +49,9 @@ public class PlayerGalleryAdapter extends BaseAdapter {
 		ImageView image = (ImageView) layout.findViewById(R.id.image);
 
 		image.setBackgroundResource(R.drawable.transparent_background);
-		Media entryList = (Media)mediaList.get(position);
+		Media media = mediaList.get(position);
 
-		String entry = entryList.getName();
+		String entry = media.getName();
 		if (entry != null) {
 			// Strips ".mp3" or ".MP3" and turns underscores into spaces, e.g. "my_song.mp3"
 			// becomes "my song". The patterns are regular expressions.

@@ -89,7 +89,7 @@ public class ServerPreferenceDbAdapter extends BaseDbAdapter
    */
   public ServerPreference getServerPreference(Server server, String user)
   {
-    ServerPreference temt = new ServerPreference();
+    ServerPreference defaultPreference = new ServerPreference();
     // The server is written inline from the enum name; the user is bound as a parameter.
     String sqlString = "select json " + " from serverpref " + "  where server = '" + server.name() + "' ";
     String[] args = null;
@@ -118,10 +118,10 @@ public class ServerPreferenceDbAdapter extends BaseDbAdapter
     {
       Log.e("error", "Fehler", e);
       // The fallback copies only server and user; every other field keeps its default.
-      temt.setServer(server);
-      temt.setUser(user);
+      defaultPreference.setServer(server);
+      defaultPreference.setUser(user);
       
-      return temt;
+      return defaultPreference;
     }
     finally
     {
