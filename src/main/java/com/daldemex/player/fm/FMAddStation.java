@@ -42,7 +42,7 @@ public class FMAddStation extends Activity {
 		textBody.setAutoLinkMask(Linkify.WEB_URLS);
 
 		// The shared text_1button layout has a header that this screen does not use.
-		View view = (View) findViewById(R.id.layout_header);
+		View view = findViewById(R.id.layout_header);
 		view.setVisibility(View.GONE);
 
 		Button buttonClose = (Button) findViewById(R.id.button1);

@@ -71,7 +71,7 @@ public class FMOverview extends SearchList {
 			FolderDbAdapter folderDb = new FolderDbAdapter();
 			folderDb.open(this);
 			// The id of the radio root folder is passed on, so NameList starts in that folder.
-			Folder folder = (Folder) folderDb.getLocalFolder(folderDb.getRadioFolderId(this));
+			Folder folder = folderDb.getLocalFolder(folderDb.getRadioFolderId(this));
 			folderDb.close();
 
 			i = new Intent(this, NameList.class);

@@ -99,7 +99,7 @@ public class FavoritEntryList extends ListActivity {
     protected void onLongListItemClick(View v, int position, long id) {
 
         final List<FMPlaylistEntry> entryList = getPlaylistEntries();
-        final FMPlaylistEntry listEntry = (FMPlaylistEntry) entryList.get(position);
+        final FMPlaylistEntry listEntry = entryList.get(position);
 
         FmDbAdapter fmdb = new FmDbAdapter();
         fmdb.open(this);
@@ -278,9 +278,9 @@ public class FavoritEntryList extends ListActivity {
         // A position outside the list falls back to the first entry. On an empty list the fallback
         // get throws as well.
         try {
-            entry = (FMPlaylistEntry) entryList.get(position);
+            entry = entryList.get(position);
         } catch (Exception e) {
-            entry = (FMPlaylistEntry) entryList.get(0);
+            entry = entryList.get(0);
         }
 
         PlaylistDbAdapter playlistAdapter = new PlaylistDbAdapter();

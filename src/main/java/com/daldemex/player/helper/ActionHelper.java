@@ -32,10 +32,10 @@ public class ActionHelper {
 	 * Each item gets its own group (0, 1, 2), all with order 0.
 	 */
 	public static void createOptionMenu(Context context, Menu menu){
-		ObvizoPreferences pref = ObvizoPreferences.getInstance(context);;
+		ObvizoPreferences pref = ObvizoPreferences.getInstance(context);
 		menu.add(0, MENU_HOME, 0, pref.getText(T.HOME));
-		menu.add((int)1, MENU_START_QUICKLIST, (int)0, pref.getText(T.PLAY_SHORTLIST));
-		menu.add((int)2, MENU_CLEAR_SHORTLIST, (int)0, pref.getText(T.CLEAR_SHORTLIST));
+		menu.add(1, MENU_START_QUICKLIST, 0, pref.getText(T.PLAY_SHORTLIST));
+		menu.add(2, MENU_CLEAR_SHORTLIST, 0, pref.getText(T.CLEAR_SHORTLIST));
 	}
 
 	/**
@@ -51,7 +51,7 @@ public class ActionHelper {
 		}
 		case MENU_START_QUICKLIST:{
 			Intent i = new Intent(context,ObvizoPlayer.class);
-			ObvizoPreferences pref = ObvizoPreferences.getInstance(context);;
+			ObvizoPreferences pref = ObvizoPreferences.getInstance(context);
 			List<Media> mediaList = new ArrayList<Media>();
 			PlaylistDbAdapter dbAdapter = new PlaylistDbAdapter();
 			dbAdapter.open(context);
@@ -67,7 +67,7 @@ public class ActionHelper {
 			break;
 		}
 		case MENU_CLEAR_SHORTLIST:{
-			ObvizoPreferences pref = ObvizoPreferences.getInstance(context);;
+			ObvizoPreferences pref = ObvizoPreferences.getInstance(context);
 			List<Media> mediaList = new ArrayList<Media>();
 			PlaylistDbAdapter dbAdapter = new PlaylistDbAdapter();
 			dbAdapter.open(context);

@@ -143,7 +143,7 @@ public class FileHelper {
 		boolean notEnough = false;
 		try{
 			StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
-			float freespace = (float) ((float)stat.getAvailableBlocks() *  (float)stat.getBlockSize());
+			float freespace = (float)stat.getAvailableBlocks() *  (float)stat.getBlockSize();
 			if(freespace>100000000){
 				notEnough = true;
 			}else{

@@ -140,8 +140,7 @@ public class PlayerService extends Service {
 				// duration 200,000 ms gives 1,250,000 bytes, then 0.04 ms per byte times that is
 				// 50,000 ms.
 				long progressSize = (totalSize / 1000) * pos;
-				Long durationLong = new Long(duration);
-				double progressDuration = (double) ((double) durationLong / (double) totalSize);
+				double progressDuration = (double) duration / totalSize;
 				progressDuration = progressDuration * progressSize;
 				
 				playStart = Calendar.getInstance().getTimeInMillis() - ((long) progressDuration);

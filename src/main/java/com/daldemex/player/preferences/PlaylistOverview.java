@@ -65,7 +65,7 @@ public class PlaylistOverview extends ListActivity {
     	// column 0 is read as the playlist id.
     	playlistCursor = dbAdapter.getNormalPlaylistsOld();
     	playlistCursor.moveToPosition(position);
-    	i.putExtra("_id", (int)playlistCursor.getInt(0));
+    	i.putExtra("_id", playlistCursor.getInt(0));
       	dbAdapter.close();
 
     	startActivityForResult(i, START_ACTIVITY);

@@ -35,7 +35,7 @@ public class EmptyPlayerFragment extends Fragment {
 
 		pref = ObvizoPreferences.getInstance(getActivity());
 		// The host must be a FragmentActivity, otherwise this cast throws ClassCastException.
-		activity = (FragmentActivity) getActivity();
+		activity = getActivity();
 		
 		View v = inflater.inflate(R.layout.fragment_emptyplayer, container, false);
 

@@ -98,7 +98,7 @@ public class StationListFragment extends ListFragment implements View.OnClickLis
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		// The row position is taken to match the button order, so position + 1 is the button
 		// number. For example, row 0 is button 1.
-		FMStation fmStation = stationList.get((int) position);
+		FMStation fmStation = stationList.get(position);
 		
 		Helper.incrStatistik(activity, SimpleRadioStatistik.TASTE);
 		
@@ -107,7 +107,7 @@ public class StationListFragment extends ListFragment implements View.OnClickLis
 		StationTasteDbAdapter dbAdapter = new StationTasteDbAdapter();
 		dbAdapter.open(getActivity());
 		// station buttons are numbered from 1
-		StationTaste stationTaste = dbAdapter.getStationTasteByTaste((int) position + 1);
+		StationTaste stationTaste = dbAdapter.getStationTasteByTaste(position + 1);
 		dbAdapter.close();
 		
 		if (fmStation.getId() > 0) {

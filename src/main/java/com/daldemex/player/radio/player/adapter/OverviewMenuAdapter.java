@@ -66,7 +66,7 @@ public class OverviewMenuAdapter extends BaseAdapter {
 		// A failing entry is reported and logged, and the row is still returned, so one bad entry
 		// does not break the list.
 		try {
-			MenuEntry entry = (MenuEntry) entryList.get(position);
+			MenuEntry entry = entryList.get(position);
 			try{
 			// Caught on its own so that the text lines are still filled when the image fails.
 			holder.image.setImageResource(entry.getImage());

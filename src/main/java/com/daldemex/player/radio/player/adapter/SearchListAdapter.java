@@ -185,7 +185,7 @@ public class SearchListAdapter extends BaseAdapter implements Filterable {
 		final ImageView ib2 = (ImageView) r1.findViewById(R.id.imageRight2);
 		// This local shadows the field that getItem writes; the listeners below read their entry
 		// from the view tag, not from either.
-		final MediaEntry entry = (MediaEntry) entryList.get(position);
+		final MediaEntry entry = entryList.get(position);
 		// This text is only the starting value. The checks below overwrite it, and SERVER_SONG,
 		// SERVER_ALBUM, BACK and NEW_FOLDER set it once more.
 		text.setText(Html.fromHtml(entry.getText()));
