@@ -201,9 +201,8 @@ public class main extends SearchList {
 			}
         }
         dbFm.close();
-        FMListAdapter stationAdapter = new FMListAdapter(this, stationlist,
+        return new FMListAdapter(this, stationlist,
         		rotateCountry, getLayoutInflater());
-        return stationAdapter;
     }
 
     /**

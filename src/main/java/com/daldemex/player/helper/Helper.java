@@ -254,9 +254,7 @@ public class Helper {
 			line2 = "";
 			android.util.Log.e("info","fehler",e);
 		}
-		CutResult cutResult = new CutResult(line1, line2);
-
-		return cutResult;
+		return new CutResult(line1, line2);
 	}
 
     /*

@@ -17,8 +17,7 @@ import java.util.Date;
 public class TimestampHelper {
     
     public static Timestamp getTimestamp(Context ctx) {
-        Timestamp t = TimestampDbAdapter.getInstance(ctx).getTimestamp();
-        return t;
+        return TimestampDbAdapter.getInstance(ctx).getTimestamp();
     }
     
     public static void persistTimestamp(Context ctx, Timestamp t) {

@@ -237,8 +237,7 @@ public class main extends SearchList {
             trace.log("after getfmstationlist");
         }
         dbFm.close();
-        FMListAdapter stationAdapter = new FMListAdapter(this, stationlist, rotateCountry, getLayoutInflater());
-        return stationAdapter;
+        return new FMListAdapter(this, stationlist, rotateCountry, getLayoutInflater());
     }
 
     protected void onListItemClick(ListView l, View v, int position, long id) {

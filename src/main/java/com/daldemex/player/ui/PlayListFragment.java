@@ -45,8 +45,7 @@ public class PlayListFragment extends ListFragment implements View.OnClickListen
 
     public static PlayListFragment newInstance() {
 
-        PlayListFragment f = new PlayListFragment();
-        return f;
+        return new PlayListFragment();
     }
 
     @Override

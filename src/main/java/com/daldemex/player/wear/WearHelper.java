@@ -315,10 +315,9 @@ private NotificationCompat.Action getAction(Context context, Action action, Stri
 	intent.putExtra("action", action.name());
 	PendingIntent pendingIntent = PendingIntent.getActivity(context, code, intent, 
 	        PendingIntent.FLAG_UPDATE_CURRENT);
-	NotificationCompat.Action act = new NotificationCompat.Action.Builder(image, title,
+	return new NotificationCompat.Action.Builder(image, title,
             pendingIntent)
             .build();
-    return act;
 }
 
 		public void startRadio(Context context, String name, String titel, boolean force) {

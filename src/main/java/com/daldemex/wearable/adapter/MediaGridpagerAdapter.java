@@ -43,9 +43,8 @@ public class MediaGridpagerAdapter extends FragmentGridPagerAdapter {
 		PagerPage page = mPages.get(row).getPages(col);
 
 		// Create a fragment and return it
-		Fragment fragment = CardFragment.create(page.mTitle, page.mText,
+		return CardFragment.create(page.mTitle, page.mText,
                 page.mIconId);
-		return fragment;
 }
 	@Override
 	public ImageReference getBackground(int row, int col) {

@@ -395,8 +395,7 @@ public abstract class BaseDbAdapter
 				arrayList.add(cursor.getString(column));
 			}    
 		}
-		String[] fileArray = arrayList.toArray(new String[arrayList.size()]);							
-		return fileArray;
+		return arrayList.toArray(new String[arrayList.size()]);
 	}
 	
 	/* Moves compareUrl one position up or down within urlList. */	  

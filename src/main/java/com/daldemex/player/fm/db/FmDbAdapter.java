@@ -785,9 +785,7 @@ public class FmDbAdapter extends BaseDbAdapter {
 					+ "group by searchletter";
 		}
 
-		Cursor cursor = obvizoDB.rawQuery(sqlString, null);
-
-		return cursor;
+		return obvizoDB.rawQuery(sqlString, null);
 	}
 
 	public List<Character> getAlphaIndexList() {

@@ -266,8 +266,7 @@ public class FmPlaylistDbAdapter extends BaseDbAdapter {
         // The caller must close the returned cursor. getAllPlaylists reads the columns by
         // position: 0 is _id, 1 is name, 3 is type.
         String nativeSQL = "select _id, name,sortid,type from radioplaylist order by sortid ";
-        Cursor mCursor = obvizoDB.rawQuery(nativeSQL, null);
-        return mCursor;
+        return obvizoDB.rawQuery(nativeSQL, null);
     }
 
     /**
@@ -347,9 +346,7 @@ public class FmPlaylistDbAdapter extends BaseDbAdapter {
         // Column 1 is name, which getPlaylistNameArray reads by position.
         String nativeSQL = "select _id, name from radioplaylist " + "where type = '" + Playlist.Type.D_NORMAL.toString() + "' ";
 
-        Cursor mCursor = obvizoDB.rawQuery(nativeSQL, null);
-
-        return mCursor;
+        return obvizoDB.rawQuery(nativeSQL, null);
     }
 
     /**

@@ -71,8 +71,7 @@ public class FolderListAdapter extends BaseAdapter implements Filterable, View.O
 	@Override
 	public Object getItem(int position) {
 
-		Folder folder = folderList.get(position);
-		return folder;
+		return folderList.get(position);
 	}
 
 	@Override
@@ -160,9 +159,7 @@ public class FolderListAdapter extends BaseAdapter implements Filterable, View.O
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {
 
-			FilterResults f = new FilterResults();
-
-			return f;
+			return new FilterResults();
 		}
 
 		@Override

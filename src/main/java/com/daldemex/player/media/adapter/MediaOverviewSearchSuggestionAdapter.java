@@ -141,8 +141,7 @@ public class MediaOverviewSearchSuggestionAdapter extends CursorAdapter implemen
 	public String convertToString(Cursor cursor) {
 		// Strips the marker the same way as bindView, so the text put in the search field matches
 		// the shown label.
-		final String str = cursor.getString(1).substring(1);
-		return str;
+		return cursor.getString(1).substring(1);
 	}
 
 	/**

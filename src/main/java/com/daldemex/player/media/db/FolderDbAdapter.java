@@ -32,8 +32,7 @@ public class FolderDbAdapter  extends BaseDbAdapter  {
         			" where type = '" + type.toString() + "'";
 
 
-        Cursor cursor = obvizoDB.rawQuery(sql, null);
-        return cursor;
+        return obvizoDB.rawQuery(sql, null);
 
 	}
 	

@@ -469,8 +469,7 @@ public class PlaylistDbAdapter extends BaseDbAdapter {
   
   public Cursor getNormalPlaylistsOld() throws SQLException {
 	  String sql = "select _id, name from playlist where type = '"+Playlist.Type.D_NORMAL.toString()+"' ";
-	  Cursor cur = obvizoDB.rawQuery(sql,null);
-	  return cur;	
+	  return obvizoDB.rawQuery(sql,null);	
  }
   
   

@@ -111,8 +111,7 @@ public class ServerPreferenceDbAdapter extends BaseDbAdapter
       // With no matching row this throws, and the catch returns a default preference.
       String json = cursor.getString(0);
       final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").create();
-      ServerPreference t = gson.fromJson(json, ServerPreference.class);
-      return t;
+      return gson.fromJson(json, ServerPreference.class);
     }
     catch (Exception e)
     {

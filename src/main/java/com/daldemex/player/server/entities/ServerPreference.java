@@ -184,7 +184,6 @@ public class ServerPreference implements Serializable
     // This format stores dates to the second with a zone offset, so milliseconds are lost. The
     // adapter reads with the same pattern.
     final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").create();
-    String json = gson.toJson(this);
-    return json;
+    return gson.toJson(this);
   }
 }

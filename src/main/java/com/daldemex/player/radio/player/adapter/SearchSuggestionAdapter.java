@@ -183,8 +183,7 @@ public class SearchSuggestionAdapter extends CursorAdapter implements Filterable
 	 * bindView.
 	 */
 	public String convertToString(Cursor cursor) {
-		String retval = cursor.getString(1).substring(1);
-		return retval;
+		return cursor.getString(1).substring(1);
 	}
 
 	public String getSearchTerm() {
