@@ -60,8 +60,9 @@ public class DirectoryPicker extends ListActivity {
 				if (currentDirname != null && currentDirname.length() > 0){
 					/* Test si le répertoire sélectionné est accessible en écriture */
 					boolean hasWritePermission = false;
-					// The directory counts as writable only if a probe file can be created and
-					// then deleted. Any exception leaves it marked as not writable.
+					// The directory counts as writable if a probe file can be created and then
+					// deleted, or, where a file of that name is already there, if the directory
+					// can be written. Any exception leaves it marked as not writable.
 					File checkFile = new File(currentDirname);
 					if (checkFile != null ){
 						if (checkFile.exists()) {

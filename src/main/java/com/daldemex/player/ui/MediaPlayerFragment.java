@@ -606,7 +606,7 @@ public class MediaPlayerFragment extends Fragment {
                             break;
                         }
                         // Polling continues while the service is not stopped, or for the first 60
-                        // s after creation. It stops after a stop press.
+                        // s after creation. It stops after a stop press until play starts it again.
                         if ((!mService.isStopped() || Calendar.getInstance().getTimeInMillis() - starttime <= 60000)
                                 && !isInterrupted) {
                             if (!mService.isPaused()) {
