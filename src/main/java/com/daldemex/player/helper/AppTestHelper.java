@@ -207,7 +207,7 @@ public class AppTestHelper {
 						long stopTime = Math.max(1, Calendar.getInstance().getTimeInMillis() - startTime);
 						// A read under 1 ms counts as 1 ms, which avoids division by zero. Speed is
 						// in bytes per ms, e.g. 1000 bytes in 4 ms gives 250.
-						if(!toIgnore && stopTime>0){
+						if(!toIgnore){
 							speed = (double)numChars / (double)stopTime;
 						}
 					}

@@ -215,8 +215,7 @@ public class FileHelper {
 		}
 		Collections.sort(list, new Comparator<File>() {
 			public int compare(File a, File b) {
-				int na = segmentNumber(a), nb = segmentNumber(b);
-				return na < nb ? -1 : (na == nb ? 0 : 1);
+				return Integer.compare(segmentNumber(a), segmentNumber(b));
 			}
 		});
 		return list;
