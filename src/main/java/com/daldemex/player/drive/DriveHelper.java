@@ -68,40 +68,40 @@ public class DriveHelper {
             Helper.log("artistname " + albumArtist.getArtistName());
             Helper.log("albumid " + albumArtist.getAlbumId());
             Helper.log("albumname " + albumArtist.getAlbumName());
-            for (com.google.api.services.drive.model.File file : files) {
-                if (!file.getMimeType().equals("application/vnd.google-apps.folder")) {
-                    Song song = new Song();
-                    song.setEntryid(file.getId());
-                    song.setTitle(file.getName());
-                    song.setTitle(file.getName());
-                    song.setSize(String.valueOf(file.getSize()));
-                    song.setServer(Server.DRIVE);
-                    song.setUser(user);
-                    song.setUrl(file.getWebContentLink());
-                    try {
-                        // A song takes the album of whichever of its parents is in the map; if
-                        // several are, the last one wins.
-                        for (String s : file.getParents()) {
-                            AlbumArtist aa = aaMap.get(String.valueOf(s.hashCode()));
-                            if (aa != null) {
-                                // The ids are hashCode strings parsed back to int, so a folder
-                                // whose hash is -123 gets album id -123. A null artist id throws
-                                // here, and the catch keeps the album id already set.
-                                song.setAlbumid(Integer.valueOf(aa.getAlbumId()));
-                                song.setArtistid(Integer.valueOf(aa.getArtistId()));
-                            }
+        }
+        for (com.google.api.services.drive.model.File file : files) {
+            if (!file.getMimeType().equals("application/vnd.google-apps.folder")) {
+                Song song = new Song();
+                song.setEntryid(file.getId());
+                song.setTitle(file.getName());
+                song.setTitle(file.getName());
+                song.setSize(String.valueOf(file.getSize()));
+                song.setServer(Server.DRIVE);
+                song.setUser(user);
+                song.setUrl(file.getWebContentLink());
+                try {
+                    // A song takes the album of whichever of its parents is in the map; if
+                    // several are, the last one wins.
+                    for (String s : file.getParents()) {
+                        AlbumArtist aa = aaMap.get(String.valueOf(s.hashCode()));
+                        if (aa != null) {
+                            // The ids are hashCode strings parsed back to int, so a folder
+                            // whose hash is -123 gets album id -123. A null artist id throws
+                            // here, and the catch keeps the album id already set.
+                            song.setAlbumid(Integer.valueOf(aa.getAlbumId()));
+                            song.setArtistid(Integer.valueOf(aa.getArtistId()));
                         }
-                    } catch (Exception ex) {
-                        Log.e("error", "Fehler", ex);
                     }
-                    songs.add(song);
+                } catch (Exception ex) {
+                    Log.e("error", "Fehler", ex);
                 }
+                songs.add(song);
             }
-            for (Song song : songs) {
-                Helper.log("songname " + song.getTitle());
-                Helper.log("albumname " + song.getAlbumid());
-                Helper.log("artistname " + song.getArtistid());
-            }
+        }
+        for (Song song : songs) {
+            Helper.log("songname " + song.getTitle());
+            Helper.log("albumname " + song.getAlbumid());
+            Helper.log("artistname " + song.getArtistid());
         }
     }
 
