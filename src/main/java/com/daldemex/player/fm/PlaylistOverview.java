@@ -5,6 +5,7 @@ import android.app.ListActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -228,7 +229,7 @@ public class PlaylistOverview extends ListActivity {
         playlist.setType(Playlist.Type.F_HELP);
         playlistList.add(playlist);
 
-        PlaylistOverviewAdapter playlistAdapter = null;
+        PlaylistOverviewAdapter playlistAdapter = new PlaylistOverviewAdapter(this, playlistList, new Handler());
 
         setListAdapter(playlistAdapter);
     }

@@ -5,6 +5,7 @@ import android.app.ListActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -205,7 +206,7 @@ public class PlaylistOverview extends ListActivity {
 		playlistList.add(playlist2);
 
 
-		PlaylistOverviewAdapter playlistAdapter = null;
+		PlaylistOverviewAdapter playlistAdapter = new PlaylistOverviewAdapter(this, playlistList, new Handler());
 
 		setListAdapter(playlistAdapter);
 	}
