@@ -52,9 +52,9 @@ public class ActionHelper {
 		case MENU_START_QUICKLIST:{
 			Intent i = new Intent(context,ObvizoPlayer.class);
 			ObvizoPreferences pref = ObvizoPreferences.getInstance(context);
-			List<Media> mediaList = new ArrayList<Media>();
 			PlaylistDbAdapter dbAdapter = new PlaylistDbAdapter();
 			dbAdapter.open(context);
+			List<Media> mediaList = dbAdapter.getPlaylistEntries(dbAdapter.getPlaylistIdByType(Playlist.Type.C_SHORTLIST));
 			ArrayList<PlaylistEntry> entries=new ArrayList<PlaylistEntry>(); 
 			for (Media media : mediaList) {
 				entries.add(new PlaylistEntry(media));				
