@@ -99,11 +99,11 @@ public class main extends SearchList {
         	tsdb.close();
             if (firstVersionCall ) { 
                 super.onCreate(savedInstanceState); 
-            	// pd is dismissed by InsertTask once the station data has been initialised.
-            	new InsertTask().execute();
                 Helper.setDialogTheme(this);
 		        pd = ProgressDialog.show(this, pref.getText(T.MESSAGE_PLEASE_WAIT), pref.getText(T.MESSAGE_REFRESH_FM),true,false);
 		        pref.resetTheme();
+            	// pd is dismissed by InsertTask once the station data has been initialised.
+            	new InsertTask().execute();
             } else {
             	trace.log("before indexer");
             	// always startup search
@@ -158,10 +158,10 @@ public class main extends SearchList {
 		        trace.log("before update task");
 		        if (isFMInsert)
 		        {
-		        	new InsertTask().execute();
 				    Helper.setDialogTheme(this);
 			        pd = ProgressDialog.show(this, pref.getText(T.MESSAGE_PLEASE_WAIT), pref.getText(T.MESSAGE_UPDATE_FM),true,false);
 			        pref.resetTheme();
+		        	new InsertTask().execute();
 		        	super.onCreate(savedInstanceState);
 		        }
 		        else
@@ -177,8 +177,8 @@ public class main extends SearchList {
     }
 
     /**
-     * Builds an adapter and also replaces the stationlist field, which onListItemClick and
-     * UPDATE_LIST read. A non-empty filter searches by first letter; otherwise the result depends
+     * Builds an adapter and also replaces the stationlist field, which UPDATE_LIST
+     * reads. A non-empty filter searches by first letter; otherwise the result depends
      * on rotateCountry, and OTH gives the related-last list.
      */
     private FMListAdapter fillStationlist(boolean cacheOnly, String filter) {
@@ -239,9 +239,12 @@ public class main extends SearchList {
         ArrayList<PlaylistEntry> entries = new ArrayList<PlaylistEntry>();
 
         trace.log(" start on list item click");
-        // position indexes into stationlist, which must be the list the current adapter was built
-        // from.
-        FMStation station = stationlist.get(position);
+        // id is the station id of the clicked row in the shown adapter; the stationlist field may
+        // already hold a newer list from the background reload.
+        FmDbAdapter dbFm = new FmDbAdapter();
+        dbFm.open(this);
+        FMStation station = dbFm.getFMStation((int) id);
+        dbFm.close();
         
    		PlaylistEntry entry = new PlaylistEntry();
    		entry.setEntryType(PlaylistEntry.EntryType.RADIO);
@@ -270,6 +273,7 @@ public class main extends SearchList {
 	    headerStations.setVisibility(View.GONE);
 	    ListView indexerList = (ListView) findViewById(R.id.indexer);
 	    indexerList.setVisibility(View.VISIBLE);
+	    isIndexedClicked = false;
 
         ListUpdateTask lut = new ListUpdateTask(this);
         lut.execute();

@@ -86,14 +86,14 @@ public class UpdateLocalMedia extends Activity {
 					// right after, so only that dialog uses it.
 					Helper.setDialogTheme(UpdateLocalMedia.this);
 
-					new UpdateTask().execute();
-
 					pd = ProgressDialog.show(UpdateLocalMedia.this, t
 									.get(T.MESSAGE_PLEASE_WAIT),
 							t.get(T.MESSAGE_REFRESH_LOCAL_MEDIA),
 							true, false);
 
 					pref.resetTheme();
+
+					new UpdateTask().execute();
 				}
 			});
 

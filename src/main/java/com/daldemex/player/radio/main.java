@@ -103,7 +103,6 @@ public class main extends SearchList {
             tsdb.close();
             if (firstVersionCall) {
                 super.onCreate(savedInstanceState);
-                new InsertTask().execute();
                 com.daldemex.player.helper.Helper.setDialogTheme(this);
                 // The last argument makes the dialog non-cancelable. It stays until InsertTask
                 // dismisses it.
@@ -111,6 +110,7 @@ public class main extends SearchList {
                 // The dialog theme is set only around creating the dialog and is reset right after
                 // it.
                 pref.resetTheme();
+                new InsertTask().execute();
             } else {
 
             /*
@@ -166,10 +166,10 @@ public class main extends SearchList {
                 setListAdapter(stationAdapter);
                 trace.log("before update task");
                 if (isFMInsert) {
-                    new InsertTask().execute();
                     com.daldemex.player.helper.Helper.setDialogTheme(this);
                     pd = ProgressDialog.show(this, pref.getText(T.MESSAGE_PLEASE_WAIT), pref.getText(T.MESSAGE_UPDATE_FM), true, false);
                     pref.resetTheme();
+                    new InsertTask().execute();
                     super.onCreate(savedInstanceState);
                 } else {
                     // The first fill passes cacheOnly true. UPDATE_TASK then starts
@@ -243,8 +243,12 @@ public class main extends SearchList {
     protected void onListItemClick(ListView l, View v, int position, long id) {
         ArrayList<PlaylistEntry> entries = new ArrayList<PlaylistEntry>();
         trace.log(" start on list item click");
-        // position indexes whatever stationlist holds at the moment of the click.
-        FMStation station = stationlist.get(position);
+        // id is the station id of the clicked row in the shown adapter; the stationlist field may
+        // already hold a newer list from the background reload.
+        FmDbAdapter dbFm = new FmDbAdapter();
+        dbFm.open(this);
+        FMStation station = dbFm.getFMStation((int) id);
+        dbFm.close();
         entries.add(new PlaylistEntry(station));
         PlaylistDbAdapter playlistAdapter = new PlaylistDbAdapter();
         playlistAdapter.open(this);
@@ -269,6 +273,7 @@ public class main extends SearchList {
 
         ListView lv_indexer = (ListView) findViewById(R.id.indexer);
         lv_indexer.setVisibility(View.VISIBLE);
+        isIndexedClicked = false;
 
         ListUpdateTask updateTask = new ListUpdateTask(main.this);
         Helper.executeTask(updateTask);

@@ -1719,15 +1719,15 @@ public class HomeActivity extends AppCompatActivity {
 			startActivity(i);
 			finish();
 		} else if (pref.isFirstRun()) {
-			// insert default fm
-			com.obvizo.library.helper.Helper.executeTask(new InsertTask());
-
 			Helper.setDialogTheme(this);
 			// The dialog is indeterminate and cannot be cancelled. InsertTask dismisses it and
 			// moves on to Language.
 			pd = ProgressDialog.show(this, pref.getText(T.MESSAGE_PLEASE_WAIT),
 					pref.getText(T.MESSAGE_REFRESH_FM), true, false);
 			pref.resetTheme();
+
+			// insert default fm
+			com.obvizo.library.helper.Helper.executeTask(new InsertTask());
 
 		} else if (!Helper.isFullVersion(HomeActivity.this)
 				&& ((banner.getBannerState() == Banner.BannerState.SHOW_AGAIN) || (banner
