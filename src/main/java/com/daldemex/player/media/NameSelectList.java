@@ -22,7 +22,9 @@ import com.daldemex.player.helper.Helper;
 import com.daldemex.player.media.db.MediaDbAdapter;
 import com.daldemex.player.media.db.PlaylistDbAdapter;
 import com.daldemex.player.media.entities.Folder;
+import com.daldemex.player.media.entities.Media;
 import com.daldemex.player.media.entities.Playlist;
+import com.daldemex.player.media.entities.PlaylistEntry;
 import com.daldemex.player.preferences.ObvizoPreferences;
 import com.daldemex.player.radio.player.adapter.MenuListAdapter;
 import com.daldemex.player.radio.player.adapter.MenuListEntry;
@@ -145,14 +147,20 @@ public class NameSelectList extends ListActivity {
 							MediaDbAdapter.SearchType.valueOf(searchType),
 							filter);
 
-					ArrayList<String> urlList = new ArrayList<String>();
+					ArrayList<PlaylistEntry> entries = new ArrayList<PlaylistEntry>();
 
 					for (int i = 0; i < sa.size(); i++) {
+
+						if (!sa.valueAt(i))
+							continue;
 
 						// The key is a list position, used directly as the cursor row.
 						folderCursor.moveToPosition(sa.keyAt(i));
 
-						urlList.add(folderCursor.getString(2));
+						Media media = new Media();
+						media.setName(folderCursor.getString(1));
+						media.setUrl(folderCursor.getString(2));
+						entries.add(new PlaylistEntry(media));
 					}
 
 					folderCursor.close();
@@ -160,7 +168,7 @@ public class NameSelectList extends ListActivity {
 
 					PlaylistDbAdapter plAdapter = new PlaylistDbAdapter();
 					plAdapter.open(NameSelectList.this);
-
+					plAdapter.insertCurrentPlaylist(PlaylistDbAdapter.CurrentPlaylistType.MEDIA, entries, 1);
 					plAdapter.close();
 
 					Intent i = new Intent(NameSelectList.this,

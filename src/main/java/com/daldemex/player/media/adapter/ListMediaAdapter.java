@@ -28,6 +28,7 @@ import com.daldemex.player.media.db.MediaDbAdapter;
 import com.daldemex.player.media.db.PlaylistDbAdapter;
 import com.daldemex.player.media.entities.Folder;
 import com.daldemex.player.media.entities.Media;
+import com.daldemex.player.media.entities.PlaylistEntry;
 import com.daldemex.player.preferences.ObvizoPreferences;
 import com.daldemex.player.radio.player.adapter.MenuListAdapter;
 import com.daldemex.player.radio.player.adapter.MenuListEntry;
@@ -155,21 +156,25 @@ public class ListMediaAdapter extends BaseAdapter implements View.OnClickListene
 					// whichever row was built last.
 					Media media = (Media) view.getTag();
 					Intent intent = new Intent(mContext, ObvizoPlayer.class);
-					ArrayList<String> selectedUrlList = new ArrayList<String>();
+					ArrayList<PlaylistEntry> entryList = new ArrayList<PlaylistEntry>();
 					MediaDbAdapter dbMediaAdapter = new MediaDbAdapter();
 					dbMediaAdapter.open(mContext);
 					Folder folder = dbMediaAdapter.getLocalFolder(media.getFolderid());
 					List<Media> nameList = dbMediaAdapter.getNameList(folder, MediaDbAdapter.SearchType.STARTSWITH, "<Home>");
 					int fileCounter = 0;
+					int playlistPosition = 0;
 
 					for ( Media tmpMedia : nameList ) {
 						fileCounter++;
-						selectedUrlList.add(tmpMedia.getUrl());
+						if ( media.getId() == tmpMedia.getId() )
+							playlistPosition = fileCounter;
+						entryList.add(new PlaylistEntry(tmpMedia));
 					}
 					dbMediaAdapter.close();
 
 					PlaylistDbAdapter dbPlaylist = new PlaylistDbAdapter();
 					dbPlaylist.open(mContext);
+					dbPlaylist.insertCurrentPlaylist(PlaylistDbAdapter.CurrentPlaylistType.MEDIA, entryList, playlistPosition);
 					dbPlaylist.close();
 
 					Helper.showNotification(mContext);
@@ -181,7 +186,12 @@ public class ListMediaAdapter extends BaseAdapter implements View.OnClickListene
 					// The handler's owner receives PLAY_MEDIA with the fullplayer flag set to true
 					// in the message data.
 					msg.what = RadioMessage.PLAY_MEDIA.ordinal();
-					handler.sendMessage(msg);
+					// The list screens that pass no handler open the player themselves.
+					if (handler != null) handler.sendMessage(msg);
+					else {
+						intent.putExtra("playernewstart", true);
+						mContext.startActivity(intent);
+					}
 
 
 				}
@@ -214,7 +224,7 @@ public class ListMediaAdapter extends BaseAdapter implements View.OnClickListene
 
 					case 0:
 
-						ArrayList<String> selectedUrlList = new ArrayList<String>();
+						ArrayList<PlaylistEntry> entryList = new ArrayList<PlaylistEntry>();
 						MediaDbAdapter dbMediaAdapter = new MediaDbAdapter();
 						dbMediaAdapter.open(mContext);
 						Folder folder = dbMediaAdapter.getLocalFolder(media.getFolderid());
@@ -222,13 +232,14 @@ public class ListMediaAdapter extends BaseAdapter implements View.OnClickListene
 
 						for ( Media tmpMedia : nameList ) {
 							if ( media.getId() == tmpMedia.getId() ) {
-								selectedUrlList.add(tmpMedia.getUrl());
+								entryList.add(new PlaylistEntry(tmpMedia));
 							}
 						}
 						dbMediaAdapter.close();
 
 						PlaylistDbAdapter dbPlaylistAdapter = new PlaylistDbAdapter();
 						dbPlaylistAdapter.open(mContext);
+						dbPlaylistAdapter.insertCurrentPlaylist(PlaylistDbAdapter.CurrentPlaylistType.MEDIA, entryList, 0);
 						dbPlaylistAdapter.close();
 
 						Intent intent = new Intent(mContext, CutMp3.class);
