@@ -196,14 +196,13 @@ public class PlaylistEntryEditList extends ListActivity {
 		      playlistAdapter.insertCurrentPlaylist(PlaylistDbAdapter.CurrentPlaylistType.MEDIA, entries, position + 1);
 		      playlistAdapter.close();
 	          i.putExtra("playernewstart", true);
+	          startActivityForResult(i, START_ACTIVITY);
 	      }
 		 
 		 private void fillList()
 		 {
 			dbAdapter = new PlaylistDbAdapter();
 			dbAdapter.open(PlaylistEntryEditList.this);
-			// Only A_LAST and B_RECENT reload the list; any other type keeps the previous
-			// mediaList, which starts empty.
 			switch (playlist.getType())
 			{
 			case A_LAST:
@@ -211,6 +210,9 @@ public class PlaylistEntryEditList extends ListActivity {
 				break;
 			case B_RECENT:
 				mediaList = dbAdapter.getRecentPlayed();
+				break;
+			default:
+				mediaList = dbAdapter.getPlaylistEntries(playlistId);
 				break;
 			}
 			ListMediaAdapter listAdapter = new ListMediaAdapter(this, mediaList, true, null);

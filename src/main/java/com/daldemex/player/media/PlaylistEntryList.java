@@ -228,6 +228,9 @@ public class PlaylistEntryList extends ListActivity {
 		case B_RECENT:
 			mediaList = dbAdapter.getRecentPlayed();
 			break;
+		default:
+			mediaList = dbAdapter.getPlaylistEntries(playlistId);
+			break;
 		}
 		dbAdapter.close();		
 
