@@ -2,6 +2,7 @@ package com.daldemex.player.musik;
 
 import android.app.ListActivity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -32,11 +33,21 @@ public class MusikDirList extends ListActivity {
 		extendedFilter = i.getStringExtra("extendedfilter");
 		url = i.getStringExtra("url");
 		prefix = i.getStringExtra("prefix");
-		// At most 60 entries come back, and a failed JSON read gives an empty list rather than
-		// null.
-		ArrayList<String> fileList = (ArrayList<String>) MusikHelper.getDirlist(53, url, prefix, filter, extendedFilter);
-        String[] fileArray = fileList.toArray(new String[fileList.size()]);
-        setListAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_single_choice, fileArray));
+		// The server is asked off the UI thread; the list is set when the answer is there.
+		new AsyncTask<Object, Object, ArrayList<String>>() {
+			@Override
+			protected ArrayList<String> doInBackground(Object... params) {
+				// At most 60 entries come back, and a failed JSON read gives an empty list rather
+				// than null.
+				return (ArrayList<String>) MusikHelper.getDirlist(53, url, prefix, filter, extendedFilter);
+			}
+
+			@Override
+			protected void onPostExecute(ArrayList<String> fileList) {
+				String[] fileArray = fileList.toArray(new String[fileList.size()]);
+				setListAdapter(new ArrayAdapter<String>(MusikDirList.this, android.R.layout.simple_list_item_single_choice, fileArray));
+			}
+		}.execute();
         ListView listView = getListView();
         listView.setItemsCanFocus(false);
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);

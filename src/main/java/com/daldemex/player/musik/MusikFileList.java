@@ -2,6 +2,7 @@ package com.daldemex.player.musik;
 
 import android.app.ListActivity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -33,16 +34,27 @@ public class MusikFileList extends ListActivity {
 		extendedFilter = i.getStringExtra("extendedfilter");
 		url = i.getStringExtra("url");
 		prefix = i.getStringExtra("prefix");
-		fileList = (ArrayList<String>) MusikHelper.getFileAndDirlist(52, url, prefix, filter, extendedFilter);
-        String[] fileArray = new String[fileList.size()];
-        for (int j=0 ; j < fileList.size(); j++) {
-        	try {
-        		// Shows the text after the last slash, e.g. "/mp3/a/x.mp3" gives "x.mp3". With no
-        		// slash, lastIndexOf returns -1 and the whole entry is kept.
-        		fileArray[j] = fileList.get(j).substring(fileList.get(j).lastIndexOf("/") + 1);
-        	} catch (Exception e) {}
-        }
-        setListAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_single_choice, fileArray));
+		// The server is asked off the UI thread; the list is set when the answer is there.
+		new AsyncTask<Object, Object, ArrayList<String>>() {
+			@Override
+			protected ArrayList<String> doInBackground(Object... params) {
+				return (ArrayList<String>) MusikHelper.getFileAndDirlist(52, url, prefix, filter, extendedFilter);
+			}
+
+			@Override
+			protected void onPostExecute(ArrayList<String> result) {
+				fileList = result;
+		        String[] fileArray = new String[fileList.size()];
+		        for (int j=0 ; j < fileList.size(); j++) {
+		        	try {
+		        		// Shows the text after the last slash, e.g. "/mp3/a/x.mp3" gives "x.mp3". With no
+		        		// slash, lastIndexOf returns -1 and the whole entry is kept.
+		        		fileArray[j] = fileList.get(j).substring(fileList.get(j).lastIndexOf("/") + 1);
+		        	} catch (Exception e) {}
+		        }
+		        setListAdapter(new ArrayAdapter<String>(MusikFileList.this, android.R.layout.simple_list_item_single_choice, fileArray));
+			}
+		}.execute();
         ListView listView = getListView();
         listView.setItemsCanFocus(false);
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
