@@ -44,6 +44,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Pattern;
 
 /**
@@ -68,7 +69,7 @@ public class RadioFile extends Activity {
     private String internetradioFile;
     private Action wearAction = Action.NOTHING;
 
-    private boolean taskStart=false;
+    private final AtomicBoolean taskStart=new AtomicBoolean(false);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -144,7 +145,7 @@ public class RadioFile extends Activity {
         // station name, or "radio", plus the time is used.
         if (title!=null && title.length()>0 && pref.getSyncPreference().getMarket()!=SyncPreference.Market.GOOGLE){
             this.titleEdit.setText(Helper.replaceFilename(title)+".mp3");
-            this.keywordsEdit.setText(radioName.replace(" ", "_"));
+            if (radioName!=null) this.keywordsEdit.setText(radioName.replace(" ", "_"));
         }else{
             if (radioName!=null && radioName.length()>0){
                 this.titleEdit.setText(Helper.replaceFilename(radioName)+"_"+df.format(Calendar.getInstance().getTime())+".mp3");
@@ -296,16 +297,21 @@ public class RadioFile extends Activity {
     }
 
     /**
-     * UPDATE starts UpdateTask and schedules CHECK_UPDATE 200 ms later. If the task has not set
-     * taskStart by then, CHECK_UPDATE saves on the main thread instead. The progress dialog is
-     * shown after every message handled here, CHECK_UPDATE included.
+     * UPDATE shows the progress dialog, starts UpdateTask and schedules CHECK_UPDATE 200 ms later.
+     * If the task has not set taskStart by then, CHECK_UPDATE saves on the main thread instead;
+     * whichever of the two sets taskStart first saves, the other does not.
      */
     private Handler mHandler = new Handler() {
         @Override public void handleMessage(Message msg) {
             if (msg.what==UPDATE){
+                Helper.setDialogTheme(RadioFile.this);
+                pd = ProgressDialog.show(RadioFile.this,
+                        t.get(T.MESSAGE_PLEASE_WAIT),
+                        t.get(T.MESSAGE_FILE_SAVED), true,false);
+                pref.resetTheme();
                 // Cleared before the task starts so that CHECK_UPDATE only sees true once
                 // doInBackground has actually run.
-                taskStart = false;
+                taskStart.set(false);
                 UpdateTask task = new UpdateTask();
                 // executeOnExecutor exists only from Honeycomb on. The thread pool keeps this save
                 // from queuing behind other AsyncTasks.
@@ -316,14 +322,9 @@ public class RadioFile extends Activity {
                     task.execute();
                 }
                 sendEmptyMessageDelayed(CHECK_UPDATE, 200);
-            }else if (taskStart==false){
+            }else if (taskStart.compareAndSet(false, true)){
                 saveFile();
             }
-            Helper.setDialogTheme(RadioFile.this);
-            pd = ProgressDialog.show(RadioFile.this,
-                    t.get(T.MESSAGE_PLEASE_WAIT),
-                    t.get(T.MESSAGE_FILE_SAVED), true,false);
-            pref.resetTheme();
 
         }
     };
@@ -332,10 +333,9 @@ public class RadioFile extends Activity {
 
         @Override
         protected Object doInBackground(Object... params) {
-            // Set from the background thread. The handler reads it to decide whether the fallback
-            // save on the main thread is needed.
-            taskStart = true;
-            saveFile();
+            // Set from the background thread; the handler's fallback save on the main thread runs
+            // only while it is unset, and once it has run the task saves nothing.
+            if (taskStart.compareAndSet(false, true)) saveFile();
             return null;
         }
     }
