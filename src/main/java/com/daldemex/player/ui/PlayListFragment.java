@@ -24,6 +24,7 @@ import com.daldemex.player.helper.Helper;
 import com.daldemex.player.helper.TimestampHelper;
 import com.daldemex.player.media.adapter.PlaylistOverviewAdapter;
 import com.daldemex.player.media.db.PlaylistDbAdapter;
+import com.daldemex.player.media.entities.Media;
 import com.daldemex.player.media.entities.Playlist;
 import com.daldemex.player.media.entities.PlaylistEntry;
 import com.daldemex.player.preferences.ObvizoPreferences;
@@ -176,10 +177,11 @@ public class PlayListFragment extends ListFragment implements View.OnClickListen
 
                 PlaylistDbAdapter playlistAdapter = new PlaylistDbAdapter();
                 playlistAdapter.open(activity);
-
-                playlistAdapter.insertCurrentPlaylist(PlaylistDbAdapter.CurrentPlaylistType.RADIO, entries, 0);
+                for (Media media : playlistAdapter.getPlaylistEntries(playlist.getId()))
+                    entries.add(new PlaylistEntry(media));
+                playlistAdapter.insertCurrentPlaylist(PlaylistDbAdapter.CurrentPlaylistType.MEDIA, entries, 0);
                 playlistAdapter.close();
-                // PLAY_RADIO waits for the delay (1 ms when nothing ran) so the stop is processed
+                // PLAY_MEDIA waits for the delay (1 ms when nothing ran) so the stop is processed
                 // first.
                 Message msg = new Message();
                 Bundle data = new Bundle();
@@ -187,7 +189,7 @@ public class PlayListFragment extends ListFragment implements View.OnClickListen
                 data.putBoolean("fullplayer", true);
                 msg.setData(data);
                 Helper.showNotification(activity);
-                msg.what = RadioMessage.PLAY_RADIO.ordinal();
+                msg.what = RadioMessage.PLAY_MEDIA.ordinal();
                 activity.getHandler().sendMessageDelayed(msg, delay);
             }
 
@@ -253,13 +255,9 @@ public class PlayListFragment extends ListFragment implements View.OnClickListen
 
                             if (position > -1) {
 
-                                StationTasteDbAdapter dbAdapter = new StationTasteDbAdapter();
+                                PlaylistDbAdapter dbAdapter = new PlaylistDbAdapter();
                                 dbAdapter.open(getActivity());
-
-                                // Deletes slot position + 1; for example, the row at index 2
-                                // deletes slot 3.
-                                StationTaste stationTaste = dbAdapter.getStationTasteByTaste(position + 1);
-                                dbAdapter.deleteStationTaste(stationTaste);
+                                dbAdapter.deletePlaylist(playlist);
                                 dbAdapter.close();
                                 Helper.showMessage(activity, pref.getText(T.MESSAGE_ENTRY_REMOVED));
                                 // The activity's handler is asked to repeat its last message; this

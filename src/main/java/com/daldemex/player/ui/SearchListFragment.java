@@ -423,6 +423,10 @@ public class SearchListFragment extends ListFragment {
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		try {
+			// The shown list is either the station list that UPDATE_LIST builds over stationlist,
+			// or search rows; of these, only a station row plays a station here.
+			Object item = l.getItemAtPosition(position);
+			if (item instanceof MediaEntry && ((MediaEntry) item).getEntryTyp() != EntryTyp.STATION) return;
 			long delay = 1;
 			ArrayList<PlaylistEntry> entries = new ArrayList<PlaylistEntry>();
 			TimestampDbAdapter db = TimestampDbAdapter.getInstance(activity);
@@ -460,9 +464,15 @@ public class SearchListFragment extends ListFragment {
 					db.persistTimestamp(timestamp);
 				}
 
-				// position is an index into stationlist, so the shown list must be in stationlist
-				// order.
-				FMStation station = stationlist.get(position);
+				FMStation station;
+				if (item instanceof MediaEntry) {
+					FmDbAdapter dbFm = new FmDbAdapter();
+					dbFm.open(activity);
+					station = dbFm.getFMStation(((MediaEntry) item).getId());
+					dbFm.close();
+				} else {
+					station = stationlist.get(position);
+				}
 				entries.add(new PlaylistEntry(station));
 
 				PlaylistDbAdapter playlistAdapter = new PlaylistDbAdapter();
