@@ -30,6 +30,7 @@ import com.daldemex.player.radio.player.adapter.MenuListAdapter;
 import com.daldemex.player.radio.player.adapter.MenuListEntry;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Multi-choice list of the names in one folder, filtered by searchType and filter. Each button
@@ -143,9 +144,10 @@ public class NameSelectList extends ListActivity {
 					dbAdapter = new MediaDbAdapter();
 					dbAdapter.open(NameSelectList.this);
 
-					folderCursor = dbAdapter.getNameCursor(folder,
+					// Unsorted, like the cursor the list shows.
+					List<Media> nameList = dbAdapter.getNameList(folder,
 							MediaDbAdapter.SearchType.valueOf(searchType),
-							filter);
+							filter, false);
 
 					ArrayList<PlaylistEntry> entries = new ArrayList<PlaylistEntry>();
 
@@ -154,16 +156,10 @@ public class NameSelectList extends ListActivity {
 						if (!sa.valueAt(i))
 							continue;
 
-						// The key is a list position, used directly as the cursor row.
-						folderCursor.moveToPosition(sa.keyAt(i));
-
-						Media media = new Media();
-						media.setName(folderCursor.getString(1));
-						media.setUrl(folderCursor.getString(2));
-						entries.add(new PlaylistEntry(media));
+						// The key is a list position, used directly as the row.
+						entries.add(new PlaylistEntry(nameList.get(sa.keyAt(i))));
 					}
 
-					folderCursor.close();
 					dbAdapter.close();
 
 					PlaylistDbAdapter plAdapter = new PlaylistDbAdapter();
