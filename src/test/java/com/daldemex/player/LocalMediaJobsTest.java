@@ -20,6 +20,8 @@ import com.daldemex.player.billing.PlayerBillingAmazon;
 import com.daldemex.player.billing.PlayerBillingSamsung;
 import com.daldemex.player.entities.SyncPreference;
 import com.daldemex.player.entities.SyncPreference.Market;
+import com.daldemex.player.helper.db.AppExceptionDbAdapter;
+import com.daldemex.player.helper.entities.AppException;
 import com.daldemex.player.media.IServerService;
 import com.daldemex.player.media.ServerService;
 import com.daldemex.player.preferences.DirectoryPicker;
@@ -28,6 +30,7 @@ import com.daldemex.player.ui.HomeActivity;
 import com.obvizo.library.i18n.T;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -37,6 +40,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The local media jobs of the phone player (J9 folders, J10 local files, J23 file and folder
@@ -220,6 +225,17 @@ public class LocalMediaJobsTest extends PhoneStart {
 		Intent back = next();
 		assertEquals(new File(media, "Top.mp3").getAbsolutePath(), back.getStringExtra("mediaurl"));
 		assertTrue(rows(home(back)).containsAll(Arrays.asList("Top.mp3", "Top_old.mp3")));
+	}
+
+	/** J23: a file that cannot be opened for the cut is reported, not dropped */
+	@Test
+	public void cutOfAFileThatCannotBeOpenedIsReported() throws Exception {
+		ShadowMediaPlayer.addException(DataSource.toDataSource(new File(media, "Top.mp3").getAbsolutePath()), new IOException("unreadable"));
+		cutMp3(installed());
+		boolean reported = false;
+		for (AppException exception : AppExceptionDbAdapter.getInstance(app).getAppExceptionList())
+			reported |= exception.getEx().startsWith("unreadable");
+		assertTrue(reported);
 	}
 
 	/** J22: after the trial, an unpaid user's cut opens the billing screen of the market; buying there (the stand-ins answer unpaid) leaves the lock */

@@ -418,7 +418,8 @@ public class PlayerService extends Service {
 	    }
 	    catch(IOException e)
 	    {
-	    	// TODO: Exception handling
+	    	Helper.sendException(getApplicationContext(), e);
+	    	stopThePlayer();
 	    } 
 	}
 	private void currentSong()

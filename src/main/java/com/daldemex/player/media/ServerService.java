@@ -271,14 +271,15 @@ public class ServerService extends Service {
 					File file = getChromecastFile(url);
 					if (url.startsWith("http") && !loadFile(url, file, counter))
 						return;
+					MediaPlayer probe = new MediaPlayer();
 					try {
-						MediaPlayer probe = new MediaPlayer();
 						probe.setDataSource(file.getAbsolutePath());
 						probe.prepare();
 						duration = probe.getDuration();
 						probe.release();
 					} catch (Exception e) {
 						Helper.sendException(getApplicationContext(), e, "Url: " + url);
+						probe.release();
 					}
 					if (counter != songCounter)
 						return;
