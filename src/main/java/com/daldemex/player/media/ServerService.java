@@ -276,9 +276,9 @@ public class ServerService extends Service {
 						probe.setDataSource(file.getAbsolutePath());
 						probe.prepare();
 						duration = probe.getDuration();
-						probe.release();
 					} catch (Exception e) {
 						Helper.sendException(getApplicationContext(), e, "Url: " + url);
+					} finally {
 						probe.release();
 					}
 					if (counter != songCounter)
